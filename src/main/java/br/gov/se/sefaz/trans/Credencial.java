@@ -1,0 +1,5 @@
+package br.gov.se.sefaz.trans;
+
+public interface Credencial {
+	  String getUsuarioLogado() throws Exception;
+}
