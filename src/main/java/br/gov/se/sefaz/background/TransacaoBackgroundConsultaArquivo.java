@@ -10,6 +10,7 @@ import br.gov.se.sefaz.util.ArquivoTexto;
 import br.gov.se.sefaz.util.Debugger;
 import br.gov.se.sefaz.util.SQLBeanUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -24,7 +25,7 @@ public abstract class TransacaoBackgroundConsultaArquivo extends TransacaoBackgr
 	// Identifica qual o arquivo do usuário está sendo alterado.
 	private ArquivoTexto arquivoTexto;
 	private String nmDiretorio;
-	private final String PASTA_TEMP = "Temp\\";
+	private final String PASTA_TEMP = "Temp" + File.separator;
 	private GerenciadorConsultaBackground gCB;
 
 	public TransacaoBackgroundConsultaArquivo(String descricao) {

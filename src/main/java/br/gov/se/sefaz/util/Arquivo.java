@@ -27,8 +27,8 @@ public class Arquivo {
 
 	
 	public Arquivo(String fileName) {
-		//Normaliza os separadores do caminho para "\"
-		file = new File(fileName.replace('/', '\\'));
+		//Normaliza os separadores do caminho para o separador do sistema
+		file = new File(fileName.replace('/', File.separatorChar));
 	}
 	
 	public long getTamanho() {
@@ -186,7 +186,7 @@ public class Arquivo {
 		
 		File fileDest = new File(novoCaminhoNome);
 		
-		// The parent folder is whatever comes before the last "\" of the new path. It is created
+		// The parent folder is whatever comes before the last separator of the new path. It is created
 		// if missing.
 		File dir = new File(getArquivo(novoCaminhoNome).getCaminho());
 		
@@ -254,7 +254,7 @@ public class Arquivo {
 	private String getNomeZIP() {
 		String nome = getNome();
 		
-		int pos = nome.lastIndexOf("\\");
+		int pos = nome.lastIndexOf(File.separator);
 		//Remove o caminho, se houver
 		if (pos > -1) {
 			nome = nome.substring(pos+1);
@@ -275,8 +275,9 @@ public class Arquivo {
 	
 	public String getCaminho() {
 		String str = file.getAbsolutePath();
-		// "C:\dados\a.txt" gives "C:\dados". The absolute path must contain a "\".
-		return str.substring(0, str.lastIndexOf("\\"));
+		// "C:\dados\a.txt" gives "C:\dados" ("/dados/a.txt" gives "/dados"). The absolute path
+		// must contain a separator.
+		return str.substring(0, str.lastIndexOf(File.separator));
 	}
 	
 	public static String[] obterNomeArquivos(String diretorio) throws Exception {
@@ -378,7 +379,7 @@ public class Arquivo {
 	
 	public void compactar(boolean caminho) throws IOException, FileNotFoundException {
 		// The zip goes beside the file, named by getNomeZIP.
-		compactar(getCaminho()+"\\"+getNomeZIP(), caminho);
+		compactar(getCaminho()+File.separator+getNomeZIP(), caminho);
 	}
 	
 	

@@ -2,6 +2,7 @@ package br.gov.se.sefaz.util;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -24,8 +25,8 @@ public class ArquivoTexto extends Arquivo {
 	
 	public ArquivoTexto(String fileName) {
 		super(fileName);
-		// Stored with the same "\" replacement so that getNome matches the wrapped path.
-		nomeArquivo = fileName.replace('/', '\\');
+		// Stored with the same separator replacement so that getNome matches the wrapped path.
+		nomeArquivo = fileName.replace('/', File.separatorChar);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import br.gov.se.sefaz.background.TransacaoBackgroundManterArquivo;
 import br.gov.se.sefaz.corporativo.ng.GerenciadorConsultaBackground;
 import br.gov.se.sefaz.util.Arquivo;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 import java.util.Iterator;
@@ -43,7 +44,7 @@ public class LimparArquivoConsultaBackground
 		String caminhoAnterior = null;
 		
 		String dirRaizSQL = gCB.getDirRaizArquivoConsultaAvancadaSQL();
-		dirRaizSQL = (dirRaizSQL.charAt(dirRaizSQL.length()-1)=='\\'?
+		dirRaizSQL = (dirRaizSQL.charAt(dirRaizSQL.length()-1)==File.separatorChar?
 					  dirRaizSQL.substring(0,dirRaizSQL.length()-1):
 					  dirRaizSQL);
 
