@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * Plain stand-in for the DataBringer client (a legacy system's gateway, not rebuilt): the server
- * is an H2 TCP server at "host:port" (database mem:databringer) and each command is run as SQL.
+ * is an H2 TCP server at "host:port" (database mem:databringer, created on first use: start the server
+ * with -ifNotExists) and each command is run as SQL. Connect opens a new session (closing the last one).
  * Success answers 0 or more, every failure a negative code with strMsgErro set.
  */
 public class DataBringer {
@@ -31,8 +32,12 @@ public class DataBringer {
 	private int linhaAtual = -1;
 
 	public int Connect(String usuario, String senha, String senhaNova, String perfil, String endereco) {
+		if (conexao != null) {
+			Disconnect();
+		}
 		try {
-			conexao = DriverManager.getConnection("jdbc:h2:tcp://" + endereco + "/mem:databringer", usuario, senha);
+			// DB_CLOSE_DELAY=-1: committed rows outlive the session, as on the real server, until it stops
+			conexao = DriverManager.getConnection("jdbc:h2:tcp://" + endereco + "/mem:databringer;DB_CLOSE_DELAY=-1", usuario, senha);
 			conexao.setAutoCommit(false);
 			Statement st = conexao.createStatement();
 			if (senhaNova != null && senhaNova.length() > 0) {
@@ -42,6 +47,9 @@ public class DataBringer {
 			st.close();
 			return 0;
 		} catch (SQLException e) {
+			if (conexao != null) {
+				Disconnect();
+			}
 			return erro(ERRO_CONEXAO, e, endereco);
 		}
 	}

@@ -52,6 +52,8 @@ public class ContextoPortal implements InitialContextFactory, InvocationHandler 
 				objeto = new SQLBeanHome();
 			} else if (nome.equals("javax.transaction.UserTransaction") || nome.equals("javax.transaction.TransactionManager")) {
 				objeto = new TransacaoContainer();
+				objetos.put("javax.transaction.UserTransaction", objeto);
+				objetos.put("javax.transaction.TransactionManager", objeto);
 			} else {
 				throw new NameNotFoundException(nome);
 			}

@@ -14,7 +14,7 @@ import javax.transaction.UserTransaction;
 /**
  * Stand-in for the container's transaction service: keeps each thread's transaction status and
  * timeout; a transaction marked for rollback or past its timeout is rolled back at commit.
- * It coordinates no resources.
+ * It coordinates no resources. JNDI hands out one instance for both names.
  */
 public class TransacaoContainer implements UserTransaction, TransactionManager {
 

@@ -10,10 +10,11 @@ public class Modulo10 {
 		int soma = 0;
 		int peso = 2;
 		for (int i = numero.length() - 1; i >= 0; i--) {
-			int produto = Character.getNumericValue(numero.charAt(i)) * peso;
-			if (produto < 0) {
+			int valor = Character.getNumericValue(numero.charAt(i));
+			if (valor < 0 || valor > 9) {
 				throw new NumberFormatException(numero);
 			}
+			int produto = valor * peso;
 			soma += produto / 10 + produto % 10;
 			peso = (peso == 2) ? 1 : 2;
 		}

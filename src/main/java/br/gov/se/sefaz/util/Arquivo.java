@@ -317,8 +317,8 @@ public class Arquivo {
 	
 	/**
 	 * When deep is false, subfolders are listed as entries. When deep is true, they are replaced
-	 * by their contents. The filter applies only at the top level, because the recursion passes
-	 * none. A non-directory gives an empty list.
+	 * by their contents. The filter applies at every level, folders included. A non-directory
+	 * gives an empty list.
 	 */
 	public Collection obterArquivos(FileFilter fileFilter, boolean deep) throws FileNotFoundException {
 
@@ -332,7 +332,7 @@ public class Arquivo {
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory() && deep) {
 				arqs.addAll(getArquivo(files[i].getAbsolutePath())
-						.obterArquivos(deep));
+						.obterArquivos(fileFilter, deep));
 			} else {
 				arqs.add(getArquivo(files[i].getAbsolutePath()));
 			}

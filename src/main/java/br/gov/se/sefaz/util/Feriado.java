@@ -468,11 +468,9 @@ public class Feriado
         
     	boolean feriado = false;
         
-    	// Queries run in the order nacional, estadual, localidade. A later query runs only when
-    	// the previous one returned null. Any non-empty result gives true.
     	Collection coll = getFeriadoPorAbrangencia(dtFeriado, Feriado.FERIADO_NACIONAL);
     	
-    	if (coll != null)
+    	if (coll != null && coll.size() > 0)
     	{
     		int quant = coll.size();    		
     		
@@ -483,7 +481,7 @@ public class Feriado
     	else
     	{
     		coll = getFeriadoPorAbrangencia(dtFeriado, Feriado.FERIADO_ESTADUAL);
-    		if (coll != null)
+    		if (coll != null && coll.size() > 0)
     		{
     			int quant = coll.size();    		
         		

@@ -38,7 +38,7 @@ public class ToStringer
 		for(Iterator iterator = methodList.iterator(); iterator.hasNext();){
 			Method method = (Method) iterator.next();
 			String valorCampo = method.invoke(object, null) != null? method.invoke(object, null).toString() : "null";
-			retorno.append(method.getName().substring(3)+ ": " + valorCampo);
+			retorno.append(method.getName().substring(method.getName().startsWith("is")? 2 : 3)+ ": " + valorCampo);
 			retorno.append(iterator.hasNext()? (big? "\n" : " | ") : (big? "\n]" : " ]"));
 		}
 		return retorno;

@@ -164,7 +164,7 @@ public class Util {
 		ZipToolKit zipper = new ZipToolKit();
 
 		String stringArquivoZip = stringArquivoFonte.substring(0,
-				stringArquivoFonte.indexOf(".") + 1)
+				stringArquivoFonte.lastIndexOf(".") + 1)
 				+ "zip";
 
 		zipper.zipFile(stringArquivoFonte, stringArquivoZip);

@@ -745,7 +745,7 @@ public class ValidadorIE {
 				}
 				String digito = soma + "";
 				// The second digit is computed over the first seven characters plus the computed
-				// first digit, with weights 9 down to 2, and is compared with the last character.
+				// first digit, with weights 9 down to 2; both digits must match the typed ones.
 				// E.g. "0000001": first sum 2 gives digit 9. Second sum 1*3 + 9*2 = 21, remainder
 				// 10, gives digit 1, so "000000191".
 				String nrInscricao2 = nrInscricaoEstadual.substring(0, 7).concat(digito);
@@ -763,7 +763,7 @@ public class ValidadorIE {
 				}
 				
 	 			digito = soma2 + "";
-	 			return  digito.equals(nrInscricaoEstadual.substring(8));
+	 			return  nrInscricao2.concat(digito).equals(nrInscricaoEstadual);
 			}
 			
 			return false;

@@ -61,6 +61,7 @@ public class GerarArquivoConsultaBackground
 						registrarExecucaoBKG(
 								eConsultaBackground,
 								(short)2);
+						executar = false;
 						this.escreverLog(
 								"Sistema: " + eConsultaBackground.getCdSistema() + 
 								" - O arquivo do SQL: " + 

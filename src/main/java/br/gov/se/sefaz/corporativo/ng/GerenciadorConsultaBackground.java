@@ -56,6 +56,7 @@ public class GerenciadorConsultaBackground {
 		valores.put("lstLabelCampos", e.getLstLabelCampos());
 		valores.put("lstTamCampos", e.getLstTamCampos());
 		valores.put("dtSolicitacao", getTimestamp(e.getDtSolicitacao()));
+		valores.put("cdSituacao", e.getCdSituacao());
 		SQLBeanUtils.executeUpdate(ID_SISTEMA, "InserirConsultaBackground", valores);
 		Debugger.log(SECAO, "Solicitação " + e.getNmArquivoSQL() + " gravada por " + credencial.getUsuarioLogado());
 	}
