@@ -9,7 +9,8 @@ import br.com.infonet.system.trans.TransactionException;
 
 /**
  * Stand-in for the portal's session transaction: the host calls executar(), which runs
- * initialize() and process() and hands a failure to onException before passing it on.
+ * initialize() and process() and hands a failure of process to onException wrapped in a
+ * TransactionException (its cause is the failure) before passing the failure on.
  */
 public abstract class SessionTransaction extends Transaction {
 
@@ -39,7 +40,7 @@ public abstract class SessionTransaction extends Transaction {
 		try {
 			process();
 		} catch (Exception e) {
-			onException(e);
+			onException(new TransactionException(e.getMessage(), e));
 			throw e;
 		}
 	}

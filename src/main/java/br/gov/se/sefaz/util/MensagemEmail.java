@@ -26,11 +26,20 @@ public class MensagemEmail {
 		props.put("mail.smtp.host", ConfigFile.getValue("Mail", "ServidorSMTP", "127.0.0.1"));
 		props.put("mail.smtp.port", ConfigFile.getValue("Mail", "PortaSMTP", "25"));
 		MimeMessage mensagem = new MimeMessage(javax.mail.Session.getInstance(props));
-		mensagem.setFrom(new InternetAddress(de));
-		mensagem.setRecipients(Message.RecipientType.TO, InternetAddress.parse(para));
+		mensagem.setFrom(enderecos(de)[0]);
+		mensagem.setRecipients(Message.RecipientType.TO, enderecos(para));
 		mensagem.setSubject(assunto, "UTF-8");
 		mensagem.setText(corpo, "UTF-8");
 		mensagem.setSentDate(new Date());
 		Transport.send(mensagem);
+	}
+
+	/** Os endereços da lista, com o nome (que pode ter acentos) codificado em UTF-8 no cabeçalho. */
+	private static InternetAddress[] enderecos(String lista) throws Exception {
+		InternetAddress[] enderecos = InternetAddress.parse(lista);
+		for (int i = 0; i < enderecos.length; i++) {
+			enderecos[i].setPersonal(enderecos[i].getPersonal(), "UTF-8");
+		}
+		return enderecos;
 	}
 }

@@ -294,7 +294,7 @@ public class Default {
 
             retorno = requestUri + "?" + requestQuery;
             String urlAdd = request.getParameter( "UrlAdicional" );
-            if ( urlAdd != null && urlAdd.trim().equals( "null" ) ) {
+            if ( urlAdd != null && !urlAdd.trim().equals( "null" ) ) {
                 Iterator iParams = getParams( urlAdd, null, ";" ).iterator( );
                 while ( iParams.hasNext( ) )
                     retorno = removeParam( retorno, (String) iParams.next( ) );

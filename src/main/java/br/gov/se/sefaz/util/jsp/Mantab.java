@@ -776,7 +776,7 @@ public class Mantab
 			{
 				redirectButtonLabel = (String) props.getProperty( "RedirectButtonLabel" );
 			}
-			retorno += "\n<input type=\"button\" class=\"button\" value=\"" + redirectButtonLabel + "\" onClick=\"window.location= "  + Default.getCheckSumURL(request, defaultLink.substring(0, defaultLink.indexOf( "?" ) ) + "?AppName=" + appName + "&TransId=" + props.getProperty( "RedirectTrans" )) + "\">";  
+			retorno += "\n<input type=\"button\" class=\"button\" value=\"" + redirectButtonLabel + "\" onClick=\"window.location= '"  + Default.getCheckSumURL(request, defaultLink.substring(0, defaultLink.indexOf( "?" ) ) + "?AppName=" + appName + "&TransId=" + props.getProperty( "RedirectTrans" )) + "'\">";  
 		}
 		
 		if( props.getProperty( "OkTrans" ) != null )
@@ -826,7 +826,7 @@ public class Mantab
 
 	public static String getTableColumns( HttpServletRequest request, Document doc, Collection fields, String link, boolean withLink, int percentage, String align ) throws Exception
 	{
-		return getTableColumns( request, doc, fields, link, withLink, -1, null, "_self" );
+		return getTableColumns( request, doc, fields, link, withLink, percentage, align, "_self" );
 	}
 
 	public static String getTableColumns( HttpServletRequest request, Document doc, Collection fields, String link, boolean withLink, String target ) throws Exception
