@@ -59,8 +59,9 @@ public class Document extends InformationEx {
 		return null;
 	}
 
+	/** Every field, sub-documents included (so a result's first visible field may lie in its list). */
 	public List getFields() {
-		return getFields(false);
+		return getFields(true);
 	}
 
 	public List getFields(boolean deep) {

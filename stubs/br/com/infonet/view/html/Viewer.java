@@ -59,7 +59,7 @@ public class Viewer {
 					html.append("<tr><td colspan=\"2\">").append(getShowHtml(docEx.getOccur(i))).append("</td></tr>");
 				}
 			} else {
-				List fields = doc.getFields();
+				List fields = doc.getFields(false);
 				for (Iterator it = fields.iterator(); it.hasNext();) {
 					linha(html, (Field) it.next());
 				}

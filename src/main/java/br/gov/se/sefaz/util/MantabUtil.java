@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * Paginação de uma consulta para o Mantab: o total de linhas e as linhas de navInicio (a partir
- * de 1) a navInicio + navMaximo - 1, paginadas no SQL com ROWNUM.
+ * de 1) a navInicio + navMaximo - 1, paginadas no SQL com ROWNUM (da primeira página quando
+ * navInicio passa do total).
  */
 public class MantabUtil {
 
@@ -59,9 +60,11 @@ public class MantabUtil {
 		if (!comRowNum) {
 			return executar(stmt.getStatement());
 		}
-		int fim = navInicio + navMaximo - 1;
+		// Como os chamadores, volta à primeira página quando navInicio passa do total.
+		int inicio = (getTotal() < navInicio) ? 1 : navInicio;
+		int fim = inicio + navMaximo - 1;
 		return executar("SELECT * FROM (SELECT q_.*, ROWNUM AS rnum_ FROM (" + stmt.getStatement() + ") q_ WHERE ROWNUM <= " + fim
-				+ ") WHERE rnum_ >= " + navInicio);
+				+ ") WHERE rnum_ >= " + inicio);
 	}
 
 	private Collection executar(String sql) throws Exception {

@@ -59,7 +59,7 @@ public class ConsultaAvancadaTransBaseTest {
 		TransacaoMantabTest.cincoLinhas();
 		String q = "SELECT fer_dsferiado FROM feriado ORDER BY fer_dsferiado";
 		assertEquals("3/2/5:CD", executar("3", q, false).recebido);
-		assertTrue(executar("9", q, false).recebido.startsWith("1/2/5:"));
+		assertEquals("1/2/5:AB", executar("9", q, false).recebido);
 		assertEquals("1/2/5:ABCDE", executar("1", q, true).recebido);
 		try {
 			executar("1", "SELECT fer_nada FROM feriado", false);
