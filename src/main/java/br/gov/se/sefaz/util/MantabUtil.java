@@ -23,6 +23,7 @@ public class MantabUtil {
 	private int navInicio;
 	private int navMaximo;
 	private boolean comRowNum;
+	private long total = -1;
 
 	public MantabUtil(SQLStatement stmt, int navInicio, int navMaximo) {
 		this.stmt = stmt;
@@ -51,9 +52,13 @@ public class MantabUtil {
 		}
 	}
 
+	/** O total de linhas da consulta, contado uma vez. */
 	public long getTotal() throws Exception {
-		Row row = (Row) executar("SELECT COUNT(*) AS total FROM (" + stmt.getStatement() + ")").iterator().next();
-		return ((Number) row.get("total")).longValue();
+		if (total < 0) {
+			Row row = (Row) executar("SELECT COUNT(*) AS total FROM (" + stmt.getStatement() + ")").iterator().next();
+			total = ((Number) row.get("total")).longValue();
+		}
+		return total;
 	}
 
 	public Collection getDadosIntervalo() throws Exception {
