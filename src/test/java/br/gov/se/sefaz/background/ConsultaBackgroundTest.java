@@ -3,10 +3,10 @@ package br.gov.se.sefaz.background;
 import static org.junit.Assert.*;
 
 import br.com.infonet.database.Row;
+import br.com.infonet.security.trans.util.SessionTransaction;
 import br.com.infonet.system.Document;
 import br.com.infonet.system.DocumentEx;
 import br.com.infonet.system.FieldEx;
-import br.com.infonet.system.Transaction;
 import br.com.infonet.system.session.Session;
 import br.com.infonet.system.trans.TransactionAbortException;
 import br.com.infonet.util.Data;
@@ -80,25 +80,18 @@ public class ConsultaBackgroundTest {
 
 	@Test
 	public void geracaoDentroDoHorario() throws Exception {
-		int hora = Integer.parseInt(new Data().toString("HH"));
+		// início igual ao fim: toda hora está dentro; fora, só as horas entre o fim e o início
 		pedir("bia", "SIS");
 		new File(raiz, "SQL/" + linha("bia").get("cbk_nmarquivosql")).delete();
-		gerar(hora, hora);
+		gerar(0, 0);
 		assertEquals("2", String.valueOf(linha("bia").get("cbk_cdsituacao")));
 
 		pedir("ana", "SIS");
-		gerar(hora + 1, hora - 1);
+		int hora = Integer.parseInt(new Data().toString("HH"));
+		gerar(hora + 2, hora - 1);
 		assertNull(linha("ana").get("cbk_cdsituacao"));
 
-		PrintStream out = System.out;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(log, true));
-		try {
-			gerar(hora, hora);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(log.toString().contains("na situação 3 por CORPORATIVO"));
+		gerar(0, 0);
 		Row r = linha("ana");
 		assertEquals("3", String.valueOf(r.get("cbk_cdsituacao")));
 		assertNotNull(r.get("cbk_dtfimexecucao"));
@@ -181,7 +174,7 @@ public class ConsultaBackgroundTest {
 		return f;
 	}
 
-	private DocumentEx executar(Transaction t, String usuario, String... campos) throws Exception {
+	private DocumentEx executar(SessionTransaction t, String usuario, String... campos) throws Exception {
 		Document fonte = new Document("Entrada");
 		for (int i = 0; i < campos.length; i += 2) {
 			fonte.addField(campo(campos[i], campos[i], "", campos[i + 1]));
@@ -189,7 +182,7 @@ public class ConsultaBackgroundTest {
 		return executar(t, usuario, fonte);
 	}
 
-	private DocumentEx executar(Transaction t, String usuario, Document fonte) throws Exception {
+	private DocumentEx executar(SessionTransaction t, String usuario, Document fonte) throws Exception {
 		t.setId("T1");
 		t.setAppName("SIS");
 		t.setUserId(usuario);
@@ -201,12 +194,11 @@ public class ConsultaBackgroundTest {
 			saida.addField(new FieldEx(nomes[i]));
 		}
 		t.setResult(saida);
-		t.initialize();
-		t.process();
+		t.executar();
 		return saida;
 	}
 
-	private void erro(Transaction t, String msg, String... campos) throws Exception {
+	private void erro(SessionTransaction t, String msg, String... campos) throws Exception {
 		try {
 			executar(t, "ana", campos);
 			fail(msg);

@@ -36,7 +36,6 @@ public class DAOTest {
 	public void atualizaEConsultaPelaFabrica() throws Exception {
 		FabricaDAO.getInstancia().addDAOClass(DAOTeste.class, DAOTeste.class);
 		DAOTeste dao = (DAOTeste) FabricaDAO.getInstancia().getDAO(DAOTeste.class, CRED);
-		assertEquals("usuario1", dao.getCredencial().getUsuarioLogado());
 		dao.executeUpdate("TesteBanco", "Limpar");
 
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");

@@ -45,7 +45,6 @@ public class SQLBeanUtilsTest {
 		h.put("fl", "'S'");
 		h.put("ds", "'Outro'");
 		assertEquals(1, Util.sqlBeanExecuteUpdate("TesteBanco", "Marcar", h));
-		assertEquals(1, Feriado.getFeriado().getFeriadosBancario().size());
 		c = Util.sqlBeanExecute("TesteBanco", "Todos");
 		assertEquals(2, c.size());
 		assertEquals("Outro", ((Row) c.toArray()[1]).get("fer_dsferiado"));

@@ -92,12 +92,8 @@ public class UtilTest {
 	}
 
 	@Test
-	public void filesDirDasConfiguracoes() {
+	public void transacaoDoContainerEFilesDir() throws Exception {
 		assertEquals("target/files/", Util.getFilesDir());
-	}
-
-	@Test
-	public void transacaoDoContainer() throws Exception {
 		UserTransaction ut = Util.getUserTransaction();
 		ut.begin();
 		assertEquals(Status.STATUS_ACTIVE, ut.getStatus());

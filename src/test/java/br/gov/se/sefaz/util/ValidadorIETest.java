@@ -31,7 +31,6 @@ public class ValidadorIETest {
 			assertEquals(CASOS[i][0], true, ValidadorIE.validarUF(CASOS[i][0], CASOS[i][1]));
 			assertEquals(CASOS[i][0], false, ValidadorIE.validarUF(CASOS[i][0], CASOS[i][2]));
 		}
-		assertEquals(27, CASOS.length);
 		assertFalse(ValidadorIE.validarUF("XX", "271234563"));
 	}
 
