@@ -38,10 +38,6 @@ public abstract class BackgroundProcess {
 		this.continuar = continuar;
 	}
 
-	public boolean isContinue() {
-		return continuar;
-	}
-
 	public abstract void beforeRunTransLess() throws Exception;
 
 	public abstract void beforeRun() throws Exception;

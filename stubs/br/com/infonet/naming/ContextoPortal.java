@@ -37,9 +37,6 @@ public class ContextoPortal implements InitialContextFactory, InvocationHandler 
 		if (metodo.getName().equals("lookup") && args[0] instanceof String) {
 			return lookup((String) args[0]);
 		}
-		if (metodo.getName().equals("close")) {
-			return null;
-		}
 		throw new OperationNotSupportedException(metodo.getName());
 	}
 

@@ -110,10 +110,6 @@ public class Document extends InformationEx {
 		return isSim("Editable", "Nao");
 	}
 
-	public String getOccurs() {
-		return occurs;
-	}
-
 	public void setOccurs(String occurs) {
 		this.occurs = occurs;
 	}

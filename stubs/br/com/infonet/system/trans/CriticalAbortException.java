@@ -6,12 +6,4 @@ package br.com.infonet.system.trans;
 public class CriticalAbortException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public CriticalAbortException(String mensagem) {
-		super(mensagem);
-	}
-
-	public CriticalAbortException(String mensagem, Throwable causa) {
-		super(mensagem, causa);
-	}
 }

@@ -10,8 +10,4 @@ public class TransactionAbortException extends Exception {
 	public TransactionAbortException(String mensagem) {
 		super(mensagem);
 	}
-
-	public TransactionAbortException(String mensagem, Throwable causa) {
-		super(mensagem, causa);
-	}
 }

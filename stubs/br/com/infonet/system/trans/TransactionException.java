@@ -7,10 +7,6 @@ public class TransactionException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public TransactionException(String mensagem) {
-		super(mensagem);
-	}
-
 	public TransactionException(String mensagem, Throwable causa) {
 		super(mensagem, causa);
 	}

@@ -8,8 +8,6 @@ import br.com.infonet.util.Modulo11;
  */
 public class CpfCgc {
 
-	private String numero;
-
 	public CpfCgc(String numero) throws Exception {
 		if (numero == null || !numero.matches("\\d{11}|\\d{14}")) {
 			throw new Exception("CPF/CNPJ inválido: " + numero);
@@ -21,10 +19,5 @@ public class CpfCgc {
 		if (!numero.endsWith(digito1 + digito2)) {
 			throw new Exception("CPF/CNPJ inválido: " + numero);
 		}
-		this.numero = numero;
-	}
-
-	public String toString() {
-		return numero;
 	}
 }

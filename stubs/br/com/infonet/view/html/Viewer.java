@@ -48,24 +48,20 @@ public class Viewer {
 	/** The document's visible fields, label and value, a row each; occurrences as one row each. */
 	public String getShowHtml(InformationEx info) {
 		StringBuilder html = new StringBuilder("<table class=\"table\">");
-		if (info instanceof Field) {
-			linha(html, (Field) info);
+		Document doc = (Document) info;
+		html.append("<tr class=\"trTableTitle\"><td colspan=\"2\">").append(escape(doc.getLabel())).append("</td></tr>");
+		if (doc instanceof DocumentEx && ((DocumentEx) doc).getOccursCount() > 0) {
+			DocumentEx docEx = (DocumentEx) doc;
+			for (int i = 0; i < docEx.getOccursCount(); i++) {
+				html.append("<tr><td colspan=\"2\">").append(getShowHtml(docEx.getOccur(i))).append("</td></tr>");
+			}
 		} else {
-			Document doc = (Document) info;
-			html.append("<tr class=\"trTableTitle\"><td colspan=\"2\">").append(escape(doc.getLabel())).append("</td></tr>");
-			if (doc instanceof DocumentEx && ((DocumentEx) doc).getOccursCount() > 0) {
-				DocumentEx docEx = (DocumentEx) doc;
-				for (int i = 0; i < docEx.getOccursCount(); i++) {
-					html.append("<tr><td colspan=\"2\">").append(getShowHtml(docEx.getOccur(i))).append("</td></tr>");
-				}
-			} else {
-				List fields = doc.getFields(false);
-				for (Iterator it = fields.iterator(); it.hasNext();) {
-					linha(html, (Field) it.next());
-				}
-				for (Iterator it = doc.getDocuments().iterator(); it.hasNext();) {
-					html.append("<tr><td colspan=\"2\">").append(getShowHtml((Document) it.next())).append("</td></tr>");
-				}
+			List fields = doc.getFields(false);
+			for (Iterator it = fields.iterator(); it.hasNext();) {
+				linha(html, (Field) it.next());
+			}
+			for (Iterator it = doc.getDocuments().iterator(); it.hasNext();) {
+				html.append("<tr><td colspan=\"2\">").append(getShowHtml((Document) it.next())).append("</td></tr>");
 			}
 		}
 		return html.append("</table>").toString();

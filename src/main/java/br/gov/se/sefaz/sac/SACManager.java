@@ -17,8 +17,6 @@ public class SACManager {
 	}
 
 	private static void registrar(Transacao trans, String passo) {
-		if (trans instanceof TransacaoSAC) {
-			Debugger.log("SAC", trans.getAppName() + " / " + trans.getId() + " / " + trans.getUsuarioLogado() + " / " + passo);
-		}
+		Debugger.log("SAC", trans.getAppName() + " / " + trans.getId() + " / " + trans.getUsuarioLogado() + " / " + passo);
 	}
 }

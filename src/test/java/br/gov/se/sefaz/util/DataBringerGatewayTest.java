@@ -27,7 +27,6 @@ public class DataBringerGatewayTest {
 
 	@BeforeClass
 	public static void iniciarServidor() throws Exception {
-		System.setProperty("h2.bindAddress", "127.0.0.1");
 		servidor = Server.createTcpServer("-tcpPort", "0", "-ifNotExists").start();
 		File ini = pasta.newFile("sefaz.ini");
 		FileWriter escritor = new FileWriter(ini);
@@ -40,7 +39,6 @@ public class DataBringerGatewayTest {
 	@AfterClass
 	public static void pararServidor() {
 		System.clearProperty("sefaz.config");
-		System.clearProperty("h2.bindAddress");
 		servidor.stop();
 	}
 
