@@ -13,6 +13,7 @@ import br.gov.se.sefaz.util.SQLBeanUtils;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Collection;
 import java.util.Iterator;
@@ -203,63 +204,68 @@ public abstract class TransacaoBackgroundConsultaArquivo extends TransacaoBackgr
     	String nomeDiretorioTemp = gCB.getDirRaizArquivoConsultaAvancadaTemporario() + eConsultaBackground.getCdUsuario() + gCB.getSepArquivo() + eConsultaBackground.getCdSistema() + gCB.getSepArquivo();
 		abrir(nomeDiretorio, nomeDiretorioTemp, eConsultaBackground.getNmArquivo());
 	
-    	Collection lQuery  = SQLBeanUtils.getSQLBean().executeQuery(new SQLStatement("SefazPool", eConsultaBackground.getSql()));
+		try {
+	    	Collection lQuery  = SQLBeanUtils.getSQLBean().executeQuery(new SQLStatement("SefazPool", eConsultaBackground.getSql()));
 
-    	Iterator itLinha = lQuery.iterator();
+	    	Iterator itLinha = lQuery.iterator();
 
-    	Row linha = null;
-    	StringBuffer saida = new StringBuffer();;
-    	String[] aLabelCmp = eConsultaBackground.getLstLabelCampos().split(",");
-    	String[] aTamCmp = eConsultaBackground.getLstTamCampos().split(",");
-    	int qtdCamposExibicao = aLabelCmp.length;
+	    	Row linha = null;
+	    	StringBuffer saida = new StringBuffer();;
+	    	String[] aLabelCmp = eConsultaBackground.getLstLabelCampos().split(",");
+	    	String[] aTamCmp = eConsultaBackground.getLstTamCampos().split(",");
+	    	int qtdCamposExibicao = aLabelCmp.length;
 
-		if (itLinha.hasNext()) {
+			if (itLinha.hasNext()) {
 
-			//Cabeçalho...
-			boolean[] campoNumerico = gravarCabecalho(aLabelCmp, aTamCmp, saida);
+				//Cabeçalho...
+				boolean[] campoNumerico = gravarCabecalho(aLabelCmp, aTamCmp, saida);
 		
-			Object valor = null;
-			DecimalFormat df = new DecimalFormat("#,##0.##");
+				Object valor = null;
+				DecimalFormat df = new DecimalFormat("#,##0.##");
 			
-			while (itLinha.hasNext()) {
+				while (itLinha.hasNext()) {
                     
-				// Controla o registro a ser tratado
-				linha = (Row) itLinha.next();        			
+					// Controla o registro a ser tratado
+					linha = (Row) itLinha.next();        			
 	
-				for (int j = 0; j < qtdCamposExibicao ; j++) {
+					for (int j = 0; j < qtdCamposExibicao ; j++) {
 					
-					if (!campoNumerico[j]) {
+						if (!campoNumerico[j]) {
 					
-						valor = getValorCampo(aLabelCmp[j], linha);				
+							valor = getValorCampo(aLabelCmp[j], linha);				
 					
-						saida.append(GerenciadorConsultaBackground.fillRight((valor==null) ? "" : valor.toString(), ' ', Integer.parseInt(aTamCmp[j]) + 2));
-					} else {
+							saida.append(GerenciadorConsultaBackground.fillRight((valor==null) ? "" : valor.toString(), ' ', Integer.parseInt(aTamCmp[j]) + 2));
+						} else {
 
-						valor = getValorCampo(aLabelCmp[j], linha);
+							valor = getValorCampo(aLabelCmp[j], linha);
 						
-						if (valor instanceof BigDecimal) {
-							valor = df.format(((BigDecimal)valor).setScale(2));
+							if (valor instanceof BigDecimal) {
+								valor = df.format(((BigDecimal)valor).setScale(2, RoundingMode.HALF_UP));
+							}
+							saida.append(GerenciadorConsultaBackground.fillLeft((valor==null) ? " " : valor.toString(), ' ', Integer.parseInt(aTamCmp[j]) + 2));
+							saida.append("    ");
 						}
-						saida.append(GerenciadorConsultaBackground.fillLeft((valor==null) ? " " : valor.toString(), ' ', Integer.parseInt(aTamCmp[j]) + 2));
-						saida.append("    ");
 					}
-				}
 			
-				try {
-					this.escreverLinha(saida);
-				
-				} catch (IOException ioEx) {
-					this.escreverLog("ESCREVER LINHA 1>>> arquivoTexto: "+this.arquivoTexto+" - nomeDiretorio: "+nomeDiretorio+" - nomeDiretorioTemp: "+nomeDiretorioTemp+" - eConsultaBackground.getNmArquivo():"+eConsultaBackground.getNmArquivo());
-					if ("O arquivo não está aberto em modo de escrita.".equals(ioEx.getMessage().trim())) {
-						abrir(nomeDiretorio, nomeDiretorioTemp, eConsultaBackground.getNmArquivo());
+					try {
 						this.escreverLinha(saida);
-						this.escreverLog("ESCREVER LINHA 2>>> Abriu o arquivo e escreveu a linha: " + saida.toString());
-					}
-				}				
+				
+					} catch (IOException ioEx) {
+						this.escreverLog("ESCREVER LINHA 1>>> arquivoTexto: "+this.arquivoTexto+" - nomeDiretorio: "+nomeDiretorio+" - nomeDiretorioTemp: "+nomeDiretorioTemp+" - eConsultaBackground.getNmArquivo():"+eConsultaBackground.getNmArquivo());
+						if ("O arquivo não está aberto em modo de escrita.".equals(ioEx.getMessage().trim())) {
+							abrir(nomeDiretorio, nomeDiretorioTemp, eConsultaBackground.getNmArquivo());
+							this.escreverLinha(saida);
+							this.escreverLog("ESCREVER LINHA 2>>> Abriu o arquivo e escreveu a linha: " + saida.toString());
+						} else {
+							throw ioEx;
+						}
+					}				
+				}
 			}
-		}
 						
-    	this.fechar();
+		} finally {
+	    	this.fechar();
+		}
 	}
 
 	protected void excluirArquivoSQL(EntidadeConsultaBackground eConsultaBackground) throws Exception {

@@ -160,10 +160,11 @@ public abstract class DAO {
 		if(sqlBeanName == null)
 			throw new DAOException("Parametro sqlBeanName nulo invalido para consulta");
 		Collection retorno = null;
+		SQLStatement stmt = null;
 		try {
 			SQLBean sqlBean = getSqlBean();
 			
-			SQLStatement stmt = sqlBean.createStatement(idSistema,sqlBeanName);
+			stmt = sqlBean.createStatement(idSistema,sqlBeanName);
 			if(param!=null && param.size()!=0) {
 				setParams(param, stmt, false);
 			}
@@ -171,16 +172,18 @@ public abstract class DAO {
 				System.out.println("\n[SQL] [" + new Date()+"] " + stmt.getStatement());
 			}
 			retorno = sqlBean.executeQueryFull(stmt);
-			stmt.getConnection().close();
 			return retorno; 
 		} catch (SQLException e){
-			throw new  DAOException(e.getMessage());
+			throw new  DAOException(e, e.getMessage());
 		} catch (RemoteException e) {
 			throw new  DAOException(e, getErrorMessage(e.getMessage()));
 		} catch (DAOException e) {
 			throw new  DAOException(e, getErrorMessage(e.getMessage()));
 		} catch (Exception e) {
 			throw new  DAOException(e, getErrorMessage(e.getMessage()));
+		} finally {
+			if (stmt != null)
+				stmt.close();
 		}
 	}
 	
@@ -188,19 +191,22 @@ public abstract class DAO {
 		if(comando == null)
 			throw new DAOException("Parametro comando nulo invalido para consulta");
 		Collection retorno = null;
+		SQLStatement stmt = null;
 		try {
 			SQLBean sqlBean = getSqlBean();
 			
-			SQLStatement stmt = new SQLStatement(SEFAZ_POOL,comando);
+			stmt = new SQLStatement(SEFAZ_POOL,comando);
 			retorno = sqlBean.executeQueryFull(stmt);
-			stmt.close();
 			return retorno; 
 		} catch (SQLException e){
-			throw new  DAOException(e.getMessage());
+			throw new  DAOException(e, e.getMessage());
 		} catch (RemoteException e) {
 			throw new  DAOException(e, getErrorMessage(e.getMessage()));
 		}  catch (Exception e) {
 			throw new  DAOException(e, getErrorMessage(e.getMessage()));
+		} finally {
+			if (stmt != null)
+				stmt.close();
 		}
 	}
 	

@@ -124,7 +124,7 @@ public void initialize() throws Exception{
           "MENSAGEM : "+e.getMessage();
           MensagemEmail.getMensagemEmail().enviar(para, "\"Gerência de Sistemas\" <gerencia@orgao.example>", assunto, corpo);
         }
-        Util.setLogException(appName, this.getId(), this.getUsuarioLogado(), e.getCause().toString().replace('\'','|'), servidor);
+        Util.setLogException(appName, this.getId(), this.getUsuarioLogado(), ((e.getCause()!=null)?e.getCause():e).toString().replace('\'','|'), servidor);
       }catch(Exception e2){
         e2.printStackTrace();
       }

@@ -63,7 +63,7 @@ public class ConsultaBackgroundTest {
 
 	@Test
 	public void pedidoGravaSolicitacaoPendenteEArquivoSQL() throws Exception {
-		pedir("ana", "SIS");
+		pedir("ana", "SIS", "1");
 		Row r = linha("ana");
 		assertEquals("SIS", r.get("cbk_cdsistema"));
 		assertNull(r.get("cbk_cdsituacao"));
@@ -71,22 +71,24 @@ public class ConsultaBackgroundTest {
 		assertEquals("10,12,", r.get("cbk_lsttamcampos"));
 		assertEquals(r.get("cbk_sql") + "\n", ler(new FileInputStream(new File(raiz, "SQL/" + r.get("cbk_nmarquivosql")))));
 		try {
-			pedir("bia", null);
+			pedir("bia", null, "1");
 			fail();
 		} catch (TransactionAbortException e) {
 			assertEquals("O ID do sistema não foi informado!", e.getMessage());
 		}
+		pedir("bia", "SIS", "0");
+		assertEquals("SIS", linha("bia").get("cbk_cdsistema"));
 	}
 
 	@Test
 	public void geracaoDentroDoHorario() throws Exception {
 		// início igual ao fim: toda hora está dentro; fora, só as horas entre o fim e o início
-		pedir("bia", "SIS");
+		pedir("bia", "SIS", "1");
 		new File(raiz, "SQL/" + linha("bia").get("cbk_nmarquivosql")).delete();
 		gerar(0, 0);
 		assertEquals("2", String.valueOf(linha("bia").get("cbk_cdsituacao")));
 
-		pedir("ana", "SIS");
+		pedir("ana", "SIS", "1");
 		int hora = Integer.parseInt(new Data().toString("HH"));
 		gerar(hora + 2, hora - 1);
 		assertNull(linha("ana").get("cbk_cdsituacao"));
@@ -106,6 +108,23 @@ public class ConsultaBackgroundTest {
 	}
 
 	@Test
+	public void geracaoComValorDeMaisDeDuasCasas() throws Exception {
+		pedir("ana", "SIS", "1");
+		sql("UPDATE consulta_background SET cbk_sql = 'SELECT ''Ana'' AS Nome, 7.555 AS vlTotal FROM DUAL'");
+		gerar(new GerarArquivoConsultaBackground() {
+			protected Object getValorCampo(String nomeCampo, Row linha) {
+				return linha.get(nomeCampo);
+			}
+		}, 0, 0);
+		Row r = linha("ana");
+		assertEquals("3", String.valueOf(r.get("cbk_cdsituacao")));
+		String txt = (String) r.get("cbk_nmarquivo");
+		ZipFile zip = new ZipFile(new File(raiz, "ana/SIS/" + txt.replace(".txt", ".zip")));
+		assertTrue(ler(zip.getInputStream(zip.getEntry(txt))).contains("7" + new DecimalFormatSymbols().getDecimalSeparator() + "56    \n"));
+		zip.close();
+	}
+
+	@Test
 	public void listaDeDownload() throws Exception {
 		File rel = arquivo("ana/SIS/rel.zip");
 		Document occ = executar(new DownloadArquivoConsultaBackground(), "ana", "AppNameOrigem", "SIS").getOccur(0);
@@ -115,6 +134,8 @@ public class ConsultaBackgroundTest {
 		assertEquals(new Data().toString(), occ.getObject("Data"));
 		erro(new DownloadArquivoConsultaBackground(), "Nenhum arquivo de download disponível!", "AppNameOrigem", "OUTRO");
 		erro(new DownloadArquivoConsultaBackground(), "Nome do sistema de origem não informado!", "AppNameOrigem", " ");
+		arquivo("bia/SIS/rel.zip");
+		erro(new DownloadArquivoConsultaBackground(), "Nenhum arquivo de download disponível!", "AppNameOrigem", "../bia/SIS");
 	}
 
 	@Test
@@ -142,14 +163,14 @@ public class ConsultaBackgroundTest {
 		assertTrue(sql.getParentFile().exists());
 	}
 
-	private void pedir(String usuario, String idSistema) throws Exception {
+	private void pedir(String usuario, String idSistema, String marca) throws Exception {
 		Consulta c = new Consulta();
 		if (idSistema != null) {
 			c.setProperty("IdSistema", idSistema);
 		}
 		Document campos = new Document("Campos");
-		campos.addField(campo("ckNome", "Nome", "10", "1"));
-		campos.addField(campo("ckvlTotal", "vlTotal", "12", "1"));
+		campos.addField(campo("ckNome", "Nome", "10", marca));
+		campos.addField(campo("ckvlTotal", "vlTotal", "12", marca));
 		campos.addField(campo("ckCidade", "Cidade", "20", "0"));
 		Document fonte = new Document("Consulta");
 		fonte.addDocument(campos);
@@ -157,7 +178,10 @@ public class ConsultaBackgroundTest {
 	}
 
 	private void gerar(int horaInicial, int horaFinal) throws Exception {
-		GerarArquivoConsultaBackground g = new GerarArquivoConsultaBackground();
+		gerar(new GerarArquivoConsultaBackground(), horaInicial, horaFinal);
+	}
+
+	private void gerar(GerarArquivoConsultaBackground g, int horaInicial, int horaFinal) throws Exception {
 		g.setSistema("CORPORATIVO");
 		Properties p = new Properties();
 		p.setProperty("HORAINICIAL", String.valueOf(horaInicial));

@@ -150,6 +150,8 @@ public class TransacaoTest {
 			mail("nao", smtp.getSmtp().getPort());
 			t.erroProcessar = new Exception("falhou");
 			falha(t);
+			t.onException(new IllegalStateException("sem causa"));
+			assertTrue(log.toString("UTF-8").matches("(?s).*\\[Erro\\] FROTA / T1 / 12345678901 / [^\\n]*IllegalStateException: sem causa.*"));
 			MimeMessage[] msgs = smtp.getReceivedMessages();
 			assertEquals(2, msgs.length);
 			assertEquals("equipefisco@orgao.example", msgs[0].getAllRecipients()[0].toString());

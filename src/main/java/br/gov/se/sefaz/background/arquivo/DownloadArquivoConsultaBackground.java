@@ -8,6 +8,8 @@ import br.gov.se.sefaz.background.TransacaoOnlineBackground;
 import br.gov.se.sefaz.corporativo.ng.GerenciadorConsultaBackground;
 import br.gov.se.sefaz.util.Arquivo;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 
@@ -44,6 +46,9 @@ public class DownloadArquivoConsultaBackground
 								gCB.getSepArquivo() + 
 								appNameOrigem +
 								gCB.getSepArquivo();
+			if (!estaDentroDe(gCB.getDirRaizArquivoConsultaAvancada() + super.getUserId() + gCB.getSepArquivo(), sDirUsuario)){
+				throw new TransactionAbortException("Nenhum arquivo de download disponível!");
+			}
 			
 			Arquivo dirUsuario = new Arquivo(sDirUsuario);
 			Iterator itArqs = 
@@ -78,5 +83,12 @@ public class DownloadArquivoConsultaBackground
 		}else{
 			throw new TransactionAbortException("Nome do sistema de origem não informado!");
 		}
+	}
+
+	private static boolean estaDentroDe(String dirBase, String caminho) throws IOException{
+		String base = new File(dirBase).getCanonicalPath();
+		String alvo = new File(caminho).getCanonicalPath();
+		String prefixo = base.endsWith(File.separator) ? base : base + File.separator;
+		return alvo.startsWith(prefixo);
 	}
 }

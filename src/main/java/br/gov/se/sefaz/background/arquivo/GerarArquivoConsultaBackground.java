@@ -88,9 +88,11 @@ public class GerarArquivoConsultaBackground
 		    
 		    ut.begin();  
 		    try{ 
-		    	registrarExecucaoBKG(
-					eConsultaBackground,
-					(short)2);
+		    	if (eConsultaBackground != null){
+		    		registrarExecucaoBKG(
+						eConsultaBackground,
+						(short)2);
+		    	}
 		    	ut.commit();
 		    }catch (Exception e2) {
 				ut.rollback();
@@ -98,12 +100,16 @@ public class GerarArquivoConsultaBackground
 			}  
 		    
 			e.printStackTrace();
-			this.escreverLog(
-					"Sistema: " + eConsultaBackground.getCdSistema() + 
-					" - ERRO na geração do arquivo: " + 
-					eConsultaBackground.getNmArquivo() +
-					" do USUÁRIO: " + 
-					eConsultaBackground.getCdUsuario());
+			if (eConsultaBackground != null){
+				this.escreverLog(
+						"Sistema: " + eConsultaBackground.getCdSistema() + 
+						" - ERRO na geração do arquivo: " + 
+						eConsultaBackground.getNmArquivo() +
+						" do USUÁRIO: " + 
+						eConsultaBackground.getCdUsuario());
+			}else{
+				this.escreverLog("ERRO na obtenção da consulta background pendente: " + e);
+			}
 			eConsultaBackground = null;
 			executar = false;
 			this.setContinue(executar);

@@ -273,7 +273,7 @@ public abstract class ConsultaBackgroundArquivoSQL extends
 				}
 			}
 		}
-		return retorno.substring(0, retorno.length() - 1);
+		return (retorno.length() == 0) ? retorno : retorno.substring(0, retorno.length() - 1);
 	}
 
 	/* (non-Javadoc)
