@@ -406,6 +406,7 @@ public class Arquivo {
             	
             	zipStream.addFile(fileInputStream, arqName);
             }
+            fileInputStream.close();
         }
         zipStream.close();
 	}

@@ -51,7 +51,7 @@ public class ArquivoExcel extends Arquivo {
 		try {
 			wbSettings = new WorkbookSettings();
 			wbSettings.setLocale(new Locale("en", "EN"));
-			workbookEscrita = Workbook.createWorkbook(new File(caminhoArquivo));
+			workbookEscrita = Workbook.createWorkbook(new File(caminhoArquivo), wbSettings);
 			addPlanilha("Relatório", 0);
 			ativarPlanilha(0);
 		} catch (Exception e) {
@@ -86,7 +86,8 @@ public class ArquivoExcel extends Arquivo {
 				e.printStackTrace();
 				throw new ExcecaoSefaz("Não foi possível fechar o arquivo.");
 			}				
-		} else if (workbook != null) {
+		}
+		if (workbook != null) {
 			workbook.close();
 			workbook = null;
 		}		

@@ -75,7 +75,7 @@ public class ArquivoTexto extends Arquivo {
 			// Returns null at end of file.
 			return bufferedReader.readLine();
 		} catch (IOException e) {
-			throw new IOException("O arquivo não está aberto em modo de leitura.");
+			throw new IOException("Erro na leitura do arquivo: " + e.getMessage(), e);
 		}
 	}
 	

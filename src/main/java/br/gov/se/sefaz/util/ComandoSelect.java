@@ -1,6 +1,7 @@
 package br.gov.se.sefaz.util;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 
 /**
@@ -74,9 +75,8 @@ public class ComandoSelect
      */
     public void salveNoArquivo(String nmArquivo) throws Exception
     {
-    	// ".sql" is added only when the name has no dot anywhere, so a name whose folder has a dot
-    	// gets no extension.
-    	if (nmArquivo.indexOf(".") < 0)
+    	// ".sql" is added only when the file name itself has no dot; a dot in a folder does not count.
+    	if (new File(nmArquivo).getName().indexOf(".") < 0)
     		nmArquivo += ".sql";
     	
     	// FileWriter replaces any existing file of that name.
@@ -84,19 +84,21 @@ public class ComandoSelect
     	BufferedWriter arq = new BufferedWriter(fw);
         // Each clause goes on its own line and the last one has no line break after it; empty
         // clauses still leave their blank line.
-        arq.write(getSelect());
-        arq.newLine();
-        arq.write(getFrom());
-        arq.newLine();
-        arq.write(getWhere());
-        arq.newLine();
-        arq.write(getGroupBy());
-        arq.newLine();
-        arq.write(getHaving());
-        arq.newLine();
-        arq.write(getOrderBy());
-        
-        arq.close();
+        try {
+        	arq.write(getSelect());
+        	arq.newLine();
+        	arq.write(getFrom());
+        	arq.newLine();
+        	arq.write(getWhere());
+        	arq.newLine();
+        	arq.write(getGroupBy());
+        	arq.newLine();
+        	arq.write(getHaving());
+        	arq.newLine();
+        	arq.write(getOrderBy());
+        } finally {
+        	arq.close();
+        }
     }
     
     /**

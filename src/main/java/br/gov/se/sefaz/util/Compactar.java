@@ -3,7 +3,7 @@ package br.gov.se.sefaz.util;
 public class Compactar {
 	
 	/**
-	 * Any exception is only printed, and the caller gets no sign that compaction failed.
+	 * Any exception is printed and reaches the caller as a RuntimeException.
 	 */
 	public static void compactarArquivo(String nomeZip, String nomeDirArq, String nomeArq) {
 		//Compacta o arquivo informado em nomeArq.
@@ -13,6 +13,7 @@ public class Compactar {
 		}
 		catch (Exception e) {			
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
@@ -23,6 +24,7 @@ public class Compactar {
 			arquivo.compactar(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}	
 	

@@ -24,7 +24,7 @@ public class Feriado
 {
     /**
      * One instance is created on first use. hashFeriados is shared by getFeriados and
-     * getFeriadoEstadual, and each call of either replaces it.
+     * getFeriadoEstadual, and each call of either replaces it while holding the class lock.
      */
     private static Feriado feriado = null;
     private static Map hashFeriados = null;
@@ -51,16 +51,20 @@ public class Feriado
     public Map getFeriados() throws Exception
 	{
         // Reloads from the database on every call, so each diaUtil check runs one query.
-        setFeriados();
+        synchronized (Feriado.class) {
+            setFeriados();
 
-        return hashFeriados;
+            return hashFeriados;
+        }
     }
     
     public Map getFeriadoEstadual() throws Exception
 	{
-        setFeriadoEstadual();
+        synchronized (Feriado.class) {
+            setFeriadoEstadual();
 
-        return hashFeriados;
+            return hashFeriados;
+        }
     }
     
 

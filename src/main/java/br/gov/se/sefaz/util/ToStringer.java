@@ -37,10 +37,13 @@ public class ToStringer
 		StringBuffer retorno = new StringBuffer("["+ (big? "\n" : " "));
 		for(Iterator iterator = methodList.iterator(); iterator.hasNext();){
 			Method method = (Method) iterator.next();
+			method.setAccessible(true);
 			String valorCampo = method.invoke(object, null) != null? method.invoke(object, null).toString() : "null";
 			retorno.append(method.getName().substring(method.getName().startsWith("is")? 2 : 3)+ ": " + valorCampo);
 			retorno.append(iterator.hasNext()? (big? "\n" : " | ") : (big? "\n]" : " ]"));
 		}
+		if (methodList.isEmpty())
+			retorno.append("]");
 		return retorno;
 	}
 

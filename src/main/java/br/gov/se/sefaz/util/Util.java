@@ -63,7 +63,7 @@ public class Util {
 	public static boolean validarValores(BigDecimal valorInicial,
 			BigDecimal valorFinal) {
 
-		if (valorInicial.floatValue() < valorFinal.floatValue())
+		if (valorInicial.compareTo(valorFinal) < 0)
 			return true;
 		else
 			return false;
@@ -163,9 +163,13 @@ public class Util {
 			throws Exception {
 		ZipToolKit zipper = new ZipToolKit();
 
-		String stringArquivoZip = stringArquivoFonte.substring(0,
-				stringArquivoFonte.lastIndexOf(".") + 1)
-				+ "zip";
+		// A extensão é trocada só se o ponto estiver no nome do arquivo; sem ela, ".zip" é acrescentado.
+		int posPonto = stringArquivoFonte.lastIndexOf(".");
+		if (posPonto < stringArquivoFonte.length() - new File(stringArquivoFonte).getName().length())
+			posPonto = stringArquivoFonte.length();
+
+		String stringArquivoZip = stringArquivoFonte.substring(0, posPonto)
+				+ ".zip";
 
 		zipper.zipFile(stringArquivoFonte, stringArquivoZip);
 
@@ -219,16 +223,20 @@ public class Util {
 
 			BufferedReader in = new BufferedReader(new FileReader(nomeArquivo));
 
-			String linha = in.readLine();
+			try {
+				String linha = in.readLine();
 
-			while (linha != null) {
+				while (linha != null) {
 
-				if (linha.trim().length() > 0) {
-					txt.addElement(linha);
+					if (linha.trim().length() > 0) {
+						txt.addElement(linha);
+					}
+					linha = in.readLine();
 				}
-				linha = in.readLine();
+				return txt;
+			} finally {
+				in.close();
 			}
-			return txt;
 
 		}
 		catch (IOException e) {
@@ -507,7 +515,8 @@ public class Util {
 						posHora02 + 2));
 
 			int posMin = mascara.indexOf("mm");
-			Integer.parseInt(horaStr.substring(posMin, posMin + 2));
+			if (posMin >= 0)
+				Integer.parseInt(horaStr.substring(posMin, posMin + 2));
 
 			int posSegundo = mascara.indexOf("ss");
 

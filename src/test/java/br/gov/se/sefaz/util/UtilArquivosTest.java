@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.util.Arrays;
 import java.util.Vector;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +28,11 @@ public class UtilArquivosTest {
 				Util.unirArquivos(new Vector(Arrays.asList(a.getPath(), b.getPath()))));
 		try { Util.unirArquivos(new Vector(Arrays.asList(tmp.getRoot().getPath() + "/c.txt"))); fail(); }
 		catch (IOException e) { }
+		UnixOperatingSystemMXBean so = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long abertos = so.getOpenFileDescriptorCount();
+		for (int i = 0; i < 20; i++)
+			Util.unirArquivos(new Vector(Arrays.asList(a.getPath())));
+		assertTrue(so.getOpenFileDescriptorCount() < abertos + 10);
 	}
 
 	@Test
@@ -35,5 +43,7 @@ public class UtilArquivosTest {
 		assertFalse(rel.exists());
 		new Arquivo(zip).descompactar();
 		assertEquals("dados", new String(Arquivo.getBytesFromFile(rel)));
+		File semPonto = ArquivoTest.escrever(new File(tmp.getRoot(), "dir.v1/rel"), "dados");
+		assertEquals(semPonto.getPath() + ".zip", Util.compactarArquivo(semPonto.getPath()));
 	}
 }
