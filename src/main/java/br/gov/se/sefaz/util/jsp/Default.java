@@ -150,8 +150,8 @@ public class Default {
         HttpServletRequest request, boolean overWrite ) throws Exception {
         String url = getUrl(op, doc, request, overWrite), auxUrl;
         if ( overWrite ) {
-            auxUrl = getUrl(op, doc, request);
-            if ( auxUrl != null && !( auxUrl = auxUrl.trim( ) ).equals( "" ) && auxUrl.equals( "null" ) )
+            auxUrl = request.getParameter( op );
+            if ( auxUrl != null && !( auxUrl = auxUrl.trim( ) ).equals( "" ) && !auxUrl.equals( "null" ) && url.indexOf( "&" + op + "=" ) < 0 )
                 url += "&" + op + "=" + auxUrl;
         }
         return url;
@@ -258,7 +258,7 @@ public class Default {
 
     public static String getLastParameter( HttpServletRequest request, String param ) { 
 	String[] values = request.getParameterValues( param ); 
-	return values[values.length - 1]; 
+	return ( values == null ) ? null : values[values.length - 1]; 
     }
 
     public static String getUrl( String param, Document doc,

@@ -110,7 +110,7 @@ public class Mantab
 					
 					link = Default.getCheckSumURL(request, link);	
 					
-					orderInicio = "<a class=\"fontTableTitle\" href=\"" + link + "\">";
+					orderInicio = "<a class=\"fontTableTitle\" href=\"" + escapeHref( link ) + "\">";
 					orderFim = "</a>";
 				}
 				
@@ -145,7 +145,7 @@ public class Mantab
 		retorno += getTableColumns( request, doc, visibleFields, link + aux + keysLink, (aux == null ? false : !doc.getProperty("TemLink","Sim").equalsIgnoreCase("Nao")), target );
 		if( (aux = props.getProperty( "ExcluirTrans" )) != null )
 		{
-			retorno += "\n<td align=\"center\" width=\"0%\"><a target=\"" + target + "\" href=\"" + Default.getCheckSumURL( request, link + aux + keysLink ) + "\"><img border=\"0\" src=\"images/delx.gif\"></a></td>";
+			retorno += "\n<td align=\"center\" width=\"0%\"><a target=\"" + target + "\" href=\"" + escapeHref( Default.getCheckSumURL( request, link + aux + keysLink ) ) + "\"><img border=\"0\" src=\"images/delx.gif\"></a></td>";
 		}
 		aux = props.getProperty( "IconTrans" );
 		String auxTrans = aux; 
@@ -174,7 +174,7 @@ public class Mantab
 					aux = aux.substring(pos+1, aux.length());
 				}
 
-				retorno += "\n<td align=\"center\" width=\"0%\"><a target=\""+ targetIcon +"\" href=\"" + Default.getCheckSumURL( request, link + auxTrans + keysLink ) + "\"><img border=\"0\" src=\"" + props.getProperty( "IconTransCol"+i ) + "\"></a></td>";
+				retorno += "\n<td align=\"center\" width=\"0%\"><a target=\""+ targetIcon +"\" href=\"" + escapeHref( Default.getCheckSumURL( request, link + auxTrans + keysLink ) ) + "\"><img border=\"0\" src=\"" + props.getProperty( "IconTransCol"+i ) + "\"></a></td>";
 				
 			}
 			
@@ -205,17 +205,17 @@ public class Mantab
 			
 			if((fieldCodConjuntoIE) != null || (fieldCodConjuntoDCL) != null || (fieldCodConjuntoNF) != null)
 			{
-				auxCodConjuntoIE =(String)fieldCodConjuntoIE.getObject();
+				auxCodConjuntoIE = (fieldCodConjuntoIE == null) ? null : (String)fieldCodConjuntoIE.getObject();
 				if((auxCodConjuntoIE == null) || (auxCodConjuntoIE.equals(""))){
 					auxCodConjuntoIE = "0";
 				}
 				
-				auxCodConjuntoDCL =(String)fieldCodConjuntoDCL.getObject();
+				auxCodConjuntoDCL = (fieldCodConjuntoDCL == null) ? null : (String)fieldCodConjuntoDCL.getObject();
 				if((auxCodConjuntoDCL == null) || (auxCodConjuntoDCL.equals(""))){
 					auxCodConjuntoDCL = "0";
 				}
 				
-				auxCodConjuntoNF =(String)fieldCodConjuntoNF.getObject();
+				auxCodConjuntoNF = (fieldCodConjuntoNF == null) ? null : (String)fieldCodConjuntoNF.getObject();
 				if((auxCodConjuntoNF == null) || (auxCodConjuntoNF.equals(""))){
 					auxCodConjuntoNF = "0";
 				}
@@ -230,11 +230,11 @@ public class Mantab
 				auxTrans = props.getProperty( "IconTrans" + i );
 				if (!(auxTrans.equals("TransIdNF"))){
 					retorno += "\n<td align=\"center\" width=\"0%\">"+						
-							   "<a href=\"javascript:atribuirCodConjunto('" + link + auxTrans + keysLink + "'," + i + ","+ auxCodConjuntoIE +","+ auxCodConjuntoDCL+","+ auxCodConjuntoNF+")\">" +						
+							   "<a href=\"javascript:atribuirCodConjunto('" + escapeJs( link + auxTrans + keysLink ) + "'," + i + ","+ auxCodConjuntoIE +","+ auxCodConjuntoDCL+","+ auxCodConjuntoNF+")\">" +						
 							   "<img border=\"0\" src=\"" + props.getProperty( "IconTransCol"+i ) + "\"></a></td>";						
 				}else{
 					retorno += "\n<td align=\"center\" width=\"0%\">"+						
-					"<a href=\"javascript:atribuirCodConjunto('" + link + auxTransMultante + keysLink + "'," + i + ","+ auxCodConjuntoIE +","+ auxCodConjuntoDCL+","+ auxCodConjuntoNF+")\">" +						
+					"<a href=\"javascript:atribuirCodConjunto('" + escapeJs( link + auxTransMultante + keysLink ) + "'," + i + ","+ auxCodConjuntoIE +","+ auxCodConjuntoDCL+","+ auxCodConjuntoNF+")\">" +						
 					"<img border=\"0\" src=\"" + props.getProperty( "IconTransCol"+i ) + "\"></a></td>";					
 				}
 				
@@ -429,7 +429,7 @@ public class Mantab
 	
 				if( pgFim > maxPags )
 				{
-					retorno += "\n<td width=\"0%\" align=\"left\" nowrap><font class=\"fontValue\"><b><a class=\"linkNavDestaque\" href=\"" + Default.getCheckSumURL( request, link + "&navMaximo=" + maximo + "&navInicio=" + ( ( ( pgInicio - maxPags ) * maximo ) + 1 ) ) + "\">Anterior</a>&nbsp;</b></font></td>";
+					retorno += "\n<td width=\"0%\" align=\"left\" nowrap><font class=\"fontValue\"><b><a class=\"linkNavDestaque\" href=\"" + escapeHref( Default.getCheckSumURL( request, link + "&navMaximo=" + maximo + "&navInicio=" + ( ( ( pgInicio - maxPags ) * maximo ) + 1 ) ) ) + "\">Anterior</a>&nbsp;</b></font></td>";
 				}
 				for(int i=pgInicio; i<pgFim; i++)
 				{
@@ -440,13 +440,13 @@ public class Mantab
 						retorno += "\n<td width=\"0%\" nowrap class=\"pgAtualNav\"><font class=\"fontPgAtualNav\"><b>&nbsp;" + (i+1) + "&nbsp;</b></font></td>";
 					}else
 					{
-						retorno += "\n<td width=\"0%\" nowrap><font class=\"fontValue\"><a class=\"linkNav\" href=\"" + Default.getCheckSumURL( request, link + "&navMaximo=" + maximo + "&navInicio=" + iLink ) + "\">" + (i+1) + "</a></font></td>";
+						retorno += "\n<td width=\"0%\" nowrap><font class=\"fontValue\"><a class=\"linkNav\" href=\"" + escapeHref( Default.getCheckSumURL( request, link + "&navMaximo=" + maximo + "&navInicio=" + iLink ) ) + "\">" + (i+1) + "</a></font></td>";
 					}
 				}
 				retorno += "<td width=\"0%\" nowrap><font class=\"fontValue\">|</font></td>";
 				if( pgFim != totalPags )
 				{
-					retorno += "\n<td width=\"0%\" align=\"left\" nowrap><font class=\"fontValue\"><b>&nbsp;<a class=\"linkNavDestaque\" href=\"" + Default.getCheckSumURL( request, link + "&navMaximo=" + maximo + "&navInicio=" + ( ( pgFim * maximo ) + 1 ) ) + "\">Próximo</a></b></font></td>";
+					retorno += "\n<td width=\"0%\" align=\"left\" nowrap><font class=\"fontValue\"><b>&nbsp;<a class=\"linkNavDestaque\" href=\"" + escapeHref( Default.getCheckSumURL( request, link + "&navMaximo=" + maximo + "&navInicio=" + ( ( pgFim * maximo ) + 1 ) ) ) + "\">Próximo</a></b></font></td>";
 				}
 	
 				retorno += "\n</tr>\n</table>\n<font class=\"fontValue\">&nbsp;</font>\n</td>\n</tr>\n</table>";
@@ -567,12 +567,12 @@ public class Mantab
 				Document dAux = (Document)res.getDocument( props.getProperty( "InserirComChaves" ) );
 				urlNovo = defaultLink + props.getProperty( "InserirTrans" ) + Default.getFieldsUrl( dAux, new Vector( getKeysDocument( dAux ) ) );
 				urlNovo = Formatter.replace( urlNovo, " ", "%20" );
-				urlNovo = Default.getCheckSumURL(request, urlNovo)+"\"><img border=\"0\" src=\"images/new.gif";
+				urlNovo = escapeHref( Default.getCheckSumURL(request, urlNovo) )+"\"><img border=\"0\" src=\"images/new.gif";
 				retorno += "\n<a href=\"" + urlNovo + "\"></a>";
 			}else
 			{
 				urlNovo = defaultLink + props.getProperty( "InserirTrans" );
-				retorno += "\n<a href=\"" + Default.getCheckSumURL(request, urlNovo) + "\"><img border=\"0\" src=\"images/new.gif\"></a>";
+				retorno += "\n<a href=\"" + escapeHref( Default.getCheckSumURL(request, urlNovo) ) + "\"><img border=\"0\" src=\"images/new.gif\"></a>";
 			}
 		}
 		retorno += "\n</td>\n"      +
@@ -596,12 +596,12 @@ public class Mantab
 
 		if( props.getProperty( "OkTrans" ) != null )
 		{
-			retorno += "\n<input type=\"button\" class=\"button\" value=\"   Ok   \" onClick=\"window.location= '" + Default.getCheckSumURL(request, defaultLink.substring(0, defaultLink.indexOf( "?" ) ) + "?AppName=" + appName + "&TransId=" + props.getProperty( "OkTrans" )) + "'\">";  
+			retorno += "\n<input type=\"button\" class=\"button\" value=\"   Ok   \" onClick=\"window.location= '" + escapeJs( Default.getCheckSumURL(request, defaultLink.substring(0, defaultLink.indexOf( "?" ) ) + "?AppName=" + appName + "&TransId=" + props.getProperty( "OkTrans" )) ) + "'\">";  
 		}
 
 		if( props.getProperty( "CancelarTrans" ) != null )
 		{
-			retorno += "\n<input type=\"button\" class=\"button\" value=\"Cancelar\" onClick=\"window.location= '" + Default.getCheckSumURL(request, defaultLink.substring(0, defaultLink.indexOf( "?" ) ) + "?AppName=" + appName + "&TransId=" + props.getProperty( "CancelarTrans" )) + "'\">";  
+			retorno += "\n<input type=\"button\" class=\"button\" value=\"Cancelar\" onClick=\"window.location= '" + escapeJs( Default.getCheckSumURL(request, defaultLink.substring(0, defaultLink.indexOf( "?" ) ) + "?AppName=" + appName + "&TransId=" + props.getProperty( "CancelarTrans" )) ) + "'\">";  
 		}
 
 		
@@ -632,7 +632,7 @@ public class Mantab
 		Properties props = trans.getProperties();
 
 		DocumentEx doc = res;
-		if( props.getProperty( "OccursDoc" ) != null )
+		if( props.getProperty( "OccursDoc" ) != null && src != null )
 		{
 			doc =  (DocumentEx)src.getDocument( props.getProperty( "OccursDoc" ) );
 		}
@@ -737,12 +737,12 @@ public class Mantab
 				Document dAux =  (Document)src.getDocument( props.getProperty( "InserirComChaves" ) );
 				urlNovo = defaultLink + props.getProperty( "InserirTrans" ) + Default.getFieldsUrl( dAux, new Vector( getKeysDocument( dAux ) ) );
 				urlNovo = Formatter.replace( urlNovo, " ", "%20" );
-				urlNovo = Default.getCheckSumURL(request, urlNovo)+"\"><img border=\"0\" src=\"images/new.gif";
+				urlNovo = escapeHref( Default.getCheckSumURL(request, urlNovo) )+"\"><img border=\"0\" src=\"images/new.gif";
 				retorno += "\n<a href=\"" + urlNovo + "\"></a>";
 			}
 			else {
 				urlNovo = defaultLink + props.getProperty( "InserirTrans" );
-				retorno += "\n<a href=\"" + Default.getCheckSumURL(request, urlNovo) + "\"><img border=\"0\" src=\"images/new.gif\"></a>";
+				retorno += "\n<a href=\"" + escapeHref( Default.getCheckSumURL(request, urlNovo) ) + "\"><img border=\"0\" src=\"images/new.gif\"></a>";
 			}
 		}
 		retorno +="\n</td>\n"
@@ -776,7 +776,7 @@ public class Mantab
 			{
 				redirectButtonLabel = (String) props.getProperty( "RedirectButtonLabel" );
 			}
-			retorno += "\n<input type=\"button\" class=\"button\" value=\"" + redirectButtonLabel + "\" onClick=\"window.location= '"  + Default.getCheckSumURL(request, defaultLink.substring(0, defaultLink.indexOf( "?" ) ) + "?AppName=" + appName + "&TransId=" + props.getProperty( "RedirectTrans" )) + "'\">";  
+			retorno += "\n<input type=\"button\" class=\"button\" value=\"" + redirectButtonLabel + "\" onClick=\"window.location= '"  + escapeJs( Default.getCheckSumURL(request, defaultLink.substring(0, defaultLink.indexOf( "?" ) ) + "?AppName=" + appName + "&TransId=" + props.getProperty( "RedirectTrans" )) ) + "'\">";  
 		}
 		
 		if( props.getProperty( "OkTrans" ) != null )
@@ -794,13 +794,13 @@ public class Mantab
 			}
 			else
 			{	
-				retorno += "\n<input type=\"button\" class=\"button\" value=\"" + okButtonLabel + "\" onClick=\"window.location= '"  + Default.getCheckSumURL(request, defaultLink.substring(0, defaultLink.indexOf( "?" ) ) + "?AppName=" + appName + "&Option=process&TransId=" + props.getProperty( "OkTrans" )) + "'\">";  
+				retorno += "\n<input type=\"button\" class=\"button\" value=\"" + okButtonLabel + "\" onClick=\"window.location= '"  + escapeJs( Default.getCheckSumURL(request, defaultLink.substring(0, defaultLink.indexOf( "?" ) ) + "?AppName=" + appName + "&Option=process&TransId=" + props.getProperty( "OkTrans" )) ) + "'\">";  
 			}
 		}
 
 		if( props.getProperty( "CancelarTrans" ) != null )
 		{
-			retorno += "\n<input type=\"button\" class=\"button\" value=\"Cancelar\" onClick=\"window.location= '"  + Default.getCheckSumURL(request, defaultLink.substring(0, defaultLink.indexOf( "?" ) ) + "?AppName=" + appName + "&TransId=" + props.getProperty( "CancelarTrans" )) + "'\">";  
+			retorno += "\n<input type=\"button\" class=\"button\" value=\"Cancelar\" onClick=\"window.location= '"  + escapeJs( Default.getCheckSumURL(request, defaultLink.substring(0, defaultLink.indexOf( "?" ) ) + "?AppName=" + appName + "&TransId=" + props.getProperty( "CancelarTrans" )) ) + "'\">";  
 		}
 
 		if(props.getProperty( "ComNavegacao" ) != null )
@@ -883,7 +883,7 @@ public class Mantab
 						link = Formatter.replace( link, " ", "%20" );
 						link = Default.getCheckSumURL(request, link);
 					}
-					inicioLink = "<a target=\"" + target + "\" class=\"trLink\" href=\"" + link + "\">";
+					inicioLink = "<a target=\"" + target + "\" class=\"trLink\" href=\"" + escapeHref( link ) + "\">";
 					fimLink = "</a>";
 				}
 			}
@@ -931,6 +931,18 @@ public class Mantab
 			}
 		}
 		return sb.toString();
+	}
+
+	/** Escapa o link para um atributo href entre aspas; o & entre os parâmetros fica como está. */
+	private static String escapeHref( String link )
+	{
+		return link.replace( "\"", "&quot;" ).replace( "'", "&#39;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
+	}
+
+	/** Escapa o texto para uma string JavaScript entre apóstrofos dentro de um atributo entre aspas. */
+	private static String escapeJs( String texto )
+	{
+		return escapeHref( texto.replace( "\\", "\\\\" ).replace( "'", "\\'" ) );
 	}
 
 	public static Collection getKeysDocument( Document doc ) throws Exception

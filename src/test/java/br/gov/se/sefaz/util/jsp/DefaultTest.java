@@ -61,6 +61,17 @@ public class DefaultTest {
 		assertTrue(Default.getDefaultLink(req, viewer).startsWith("/portal/trans.jsp?RedirectUrl="));
 	}
 
+	/** Num POST, a RedirectUrl recebida segue na URL de volta; sem TransId, a URL sai sem erro. */
+	@Test
+	public void voltaDoPost() throws Exception {
+		req.setMethod("POST");
+		req.addParameter("RedirectUrl", "/portal/menu.jsp");
+		assertEquals("/portal/trans.jsp?AppName=Fisco&TransId=Lista&a=1&b=2&RedirectUrl=/portal/menu.jsp",
+				Default.getCancelRedirectUrl("RedirectUrl", null, req, true));
+		req.removeParameter("TransId");
+		assertEquals("/portal/trans.jsp?AppName=Fisco&TransId=null&a=1&b=2", Default.getUrl("RequestUrl", null, req));
+	}
+
 	/** O token é o de Util.getCheckSumToken para a query, o id da sessão e o UserId da sessão. */
 	@Test
 	public void checkSum() {

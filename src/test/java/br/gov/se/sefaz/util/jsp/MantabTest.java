@@ -82,6 +82,33 @@ public class MantabTest {
 		assertFalse(html.contains("linkNav"));
 	}
 
+	/** Valores do POST com aspas saem escapados nos links e no JavaScript dos botões. */
+	@Test
+	public void valoresEscapados() throws Exception {
+		req.setMethod("POST");
+		req.addParameter("CancelUrl", "/menu.jsp?x=\"1\"");
+		req.setParameter("AppName", "Teste'Transacao");
+		trans.setProperty("OkTrans", "Fim");
+		String html = Mantab.getMantabHtml(req, new Viewer(trans, "/portal/result.jsp"));
+		assertTrue(html.contains("CancelUrl=/menu.jsp?x=&quot;1&quot;"));
+		assertFalse(html.contains("x=\"1"));
+		assertTrue(html.contains("'/portal/trans.jsp?AppName=Teste\\&#39;Transacao&TransId=Fim&token="));
+	}
+
+	/** Sem documento de entrada, a tabela sai do resultado; ícones com só um dos códigos de conjunto. */
+	@Test
+	public void semFonteECodConjunto() throws Exception {
+		trans.setSource(null);
+		assertTrue(Mantab.getMantabSourceHtml(req, new Viewer(trans, "/portal/result.jsp")).contains("<font class=\"fontTableTitle\">Código</font>"));
+
+		trans.setProperty("IconTrans1", "Detalhe");
+		trans.setProperty("IconColumnView", "1");
+		Document item = new Document("Item");
+		item.setField("CodConjuntoIE", "7");
+		String tr = Mantab.getTr(req, item, trans.getProperties(), "/portal/default.jsp?AppName=TesteTransacao&TransId=", new Vector(), new Vector(), 0);
+		assertTrue(tr.contains("atribuirCodConjunto('/portal/cleanProcessMenu.jsp?AppName=TesteTransacao&TransId=Detalhe',1,7,0,0)"));
+	}
+
 	/** Ocorrências no documento de entrada: colunas editáveis, botão de redirecionar; colunas com largura e alinhamento. */
 	@Test
 	public void fonteEColunas() throws Exception {
