@@ -8,8 +8,6 @@ import br.gov.se.sefaz.background.TransacaoOnlineBackground;
 import br.gov.se.sefaz.corporativo.ng.GerenciadorConsultaBackground;
 import br.gov.se.sefaz.util.Arquivo;
 
-import java.io.File;
-import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 
@@ -46,7 +44,7 @@ public class DownloadArquivoConsultaBackground
 								gCB.getSepArquivo() + 
 								appNameOrigem +
 								gCB.getSepArquivo();
-			if (!estaDentroDe(gCB.getDirRaizArquivoConsultaAvancada() + super.getUserId() + gCB.getSepArquivo(), sDirUsuario)){
+			if (!EfetuarDownloadConsultaBackground.estaDentroDe(gCB.getDirRaizArquivoConsultaAvancada() + super.getUserId() + gCB.getSepArquivo(), sDirUsuario)){
 				throw new TransactionAbortException("Nenhum arquivo de download disponível!");
 			}
 			
@@ -83,12 +81,5 @@ public class DownloadArquivoConsultaBackground
 		}else{
 			throw new TransactionAbortException("Nome do sistema de origem não informado!");
 		}
-	}
-
-	private static boolean estaDentroDe(String dirBase, String caminho) throws IOException{
-		String base = new File(dirBase).getCanonicalPath();
-		String alvo = new File(caminho).getCanonicalPath();
-		String prefixo = base.endsWith(File.separator) ? base : base + File.separator;
-		return alvo.startsWith(prefixo);
 	}
 }

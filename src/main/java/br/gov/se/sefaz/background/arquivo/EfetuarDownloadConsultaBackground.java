@@ -40,7 +40,7 @@ public class EfetuarDownloadConsultaBackground
 				filePath);
 	}
 
-	private static boolean estaDentroDe(String dirBase, String caminho) throws IOException{
+	static boolean estaDentroDe(String dirBase, String caminho) throws IOException{
 		String base = new File(dirBase).getCanonicalPath();
 		String alvo = new File(caminho).getCanonicalPath();
 		String prefixo = base.endsWith(File.separator) ? base : base + File.separator;
