@@ -251,7 +251,7 @@ public class Arquivo {
 	 * "rel.txt" gives "rel.zip", "a.b.txt" gives "a.b.zip", and "dados" gives "dados.zip". The
 	 * path is cut off first because ArquivoTexto returns the full path as the name.
 	 */
-	private String getNomeZIP() {
+	String getNomeZIP() {
 		String nome = getNome();
 		
 		int pos = nome.lastIndexOf(File.separator);

@@ -163,13 +163,10 @@ public class Util {
 			throws Exception {
 		ZipToolKit zipper = new ZipToolKit();
 
-		// A extensão é trocada só se o ponto estiver no nome do arquivo; sem ela, ".zip" é acrescentado.
-		int posPonto = stringArquivoFonte.lastIndexOf(".");
-		if (posPonto < stringArquivoFonte.length() - new File(stringArquivoFonte).getName().length())
-			posPonto = stringArquivoFonte.length();
-
-		String stringArquivoZip = stringArquivoFonte.substring(0, posPonto)
-				+ ".zip";
+		// O zip fica ao lado do arquivo, com o nome dado por Arquivo.getNomeZIP.
+		String stringArquivoZip = stringArquivoFonte.substring(0,
+				stringArquivoFonte.length() - new File(stringArquivoFonte).getName().length())
+				+ new Arquivo(stringArquivoFonte).getNomeZIP();
 
 		zipper.zipFile(stringArquivoFonte, stringArquivoZip);
 
