@@ -103,7 +103,7 @@ public abstract class DAO {
 			}
 			conn = getConnection();
 			sqlStmt = conn.createStatement();
-			result = (long)sqlStmt.executeUpdate(stmt.getStatement());
+			result = sqlStmt.executeUpdate(stmt.getStatement());
 			sqlStmt.close();
 		} catch (SQLException e){
 			throw new  DAOException(e, getErrorMessage(e.getMessage()));

@@ -98,7 +98,7 @@ public class GerenciadorRelatorio {
 				jasperDesign.setQuery(jrDesignQuery);
 				JasperManager.compileReportToFile(jasperDesign, arquivoJasper);
 			}
-			jasperReport = (JasperReport) JasperManager.loadReport(arquivoJasper);
+			jasperReport = JasperManager.loadReport(arquivoJasper);
 		}catch(JRException e){
 			throw new ExcecaoRelatorio(e);
 		}

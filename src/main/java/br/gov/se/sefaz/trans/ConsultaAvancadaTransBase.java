@@ -31,7 +31,7 @@ public abstract class ConsultaAvancadaTransBase extends Transacao {
         this.setComRowNum(true);
         
         Document source = this.getSource();
-        DocumentEx result = (DocumentEx)this.getResult();
+        DocumentEx result = this.getResult();
 
         
         int navInicio = 1;

@@ -259,7 +259,7 @@ public class ArquivoExcel extends Arquivo {
 		
 		int totalLinhas = sheet.getRows();
 		
-		String [] linhaLer = (String []) null;		
+		String [] linhaLer = null;		
 
 		//gera linhas para adicionar
 		for (linha = 0; linha < totalLinhas; linha++) {      

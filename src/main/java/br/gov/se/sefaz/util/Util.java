@@ -353,7 +353,7 @@ public class Util {
 
 		while (i < tam) {
 
-			novoPath = novoPath + (String) vetor.get(i);
+			novoPath = novoPath + vetor.get(i);
 			i = i + 1;
 
 		}

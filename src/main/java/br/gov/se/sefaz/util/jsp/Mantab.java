@@ -564,7 +564,7 @@ public class Mantab
 			
 			if( props.getProperty( "InserirComChaves" ) != null )
 			{
-				Document dAux = (Document)res.getDocument( props.getProperty( "InserirComChaves" ) );
+				Document dAux = res.getDocument( props.getProperty( "InserirComChaves" ) );
 				urlNovo = defaultLink + props.getProperty( "InserirTrans" ) + Default.getFieldsUrl( dAux, new Vector( getKeysDocument( dAux ) ) );
 				urlNovo = Formatter.replace( urlNovo, " ", "%20" );
 				urlNovo = escapeHref( Default.getCheckSumURL(request, urlNovo) )+"\"><img border=\"0\" src=\"images/new.gif";
@@ -734,7 +734,7 @@ public class Mantab
 			String urlNovo;
 			if( props.getProperty( "InserirComChaves" ) != null )
 			{
-				Document dAux =  (Document)src.getDocument( props.getProperty( "InserirComChaves" ) );
+				Document dAux = src.getDocument( props.getProperty( "InserirComChaves" ) );
 				urlNovo = defaultLink + props.getProperty( "InserirTrans" ) + Default.getFieldsUrl( dAux, new Vector( getKeysDocument( dAux ) ) );
 				urlNovo = Formatter.replace( urlNovo, " ", "%20" );
 				urlNovo = escapeHref( Default.getCheckSumURL(request, urlNovo) )+"\"><img border=\"0\" src=\"images/new.gif";
@@ -774,7 +774,7 @@ public class Mantab
 			
 			if( props.getProperty( "RedirectButtonLabel" ) != null )
 			{
-				redirectButtonLabel = (String) props.getProperty( "RedirectButtonLabel" );
+				redirectButtonLabel = props.getProperty( "RedirectButtonLabel" );
 			}
 			retorno += "\n<input type=\"button\" class=\"button\" value=\"" + redirectButtonLabel + "\" onClick=\"window.location= '"  + escapeJs( Default.getCheckSumURL(request, defaultLink.substring(0, defaultLink.indexOf( "?" ) ) + "?AppName=" + appName + "&TransId=" + props.getProperty( "RedirectTrans" )) ) + "'\">";  
 		}
@@ -785,7 +785,7 @@ public class Mantab
 			
 			if( props.getProperty( "OkButtonLabel" ) != null )
 			{
-				okButtonLabel = (String) props.getProperty( "OkButtonLabel" );
+				okButtonLabel = props.getProperty( "OkButtonLabel" );
 			}
 			
 			if( props.getProperty( "OkTrans" ).equalsIgnoreCase("submit") )
