@@ -212,12 +212,12 @@ public abstract class DAO {
 	
 	private String getErrorMessage(String msg){
 		if(msg != null && 
-		        (msg.indexOf("ORA-20000") >= 0 ||
-				msg.indexOf("ORA-00001") >= 0 ||
-				msg.indexOf("ORA-02292") >= 0 ||
-				msg.indexOf("ORA-02290") >= 0 ||
-				msg.indexOf("ORA-01400") >= 0 ||
-				msg.indexOf("ORA-02291") >= 0 )){
+		        (msg.indexOf(DAOException.ORA_APP_ERROR) >= 0 ||
+				msg.indexOf(DAOException.ORA_UNIQUE_CONSTRAINT_VIOLATED) >= 0 ||
+				msg.indexOf(DAOException.ORA_CHILD_RECORD_FOUND) >= 0 ||
+				msg.indexOf(DAOException.ORA_CHECK_CONSTRAINT_VIOLATED) >= 0 ||
+				msg.indexOf(DAOException.ORA_CANNOT_INSERT_NULL_INTO) >= 0 ||
+				msg.indexOf(DAOException.ORA_PARENT_KEY_NOT_FOUND) >= 0 )){
 			int posIni = msg.indexOf("ORA-");
 			int posFim = msg.indexOf("ORA-",posIni + 1); 
 			if(posFim >= 0 && posFim != posIni)

@@ -330,7 +330,7 @@ public class Feriado
 		Map hash = new HashMap();
 		hash.put("data",data.toString("dd/MM/yyyy"));
 		
-		Iterator iter = SQLBeanUtils.execute("Corporativo", "ObterDiaUtilEstadualPLSQL",hash).iterator();
+		Iterator iter = SQLBeanUtils.execute(APP_NAME_CORPORATIVO, "ObterDiaUtilEstadualPLSQL",hash).iterator();
 		// next() throws NoSuchElementException when the query returns no row.
 		Row r = (Row)iter.next();
 		
@@ -457,7 +457,7 @@ public class Feriado
         hash.put("dtFeriado", dtFeriado);
         hash.put("tpAbrangencia", tpAbrangencia);
         
-        return SQLBeanUtils.execute("Corporativo", "ConsultarFeriadoPorAbrangencia", hash);
+        return SQLBeanUtils.execute(APP_NAME_CORPORATIVO, "ConsultarFeriadoPorAbrangencia", hash);
     }
 
     /** 
@@ -498,7 +498,7 @@ public class Feriado
    		     hash.put("dtFeriado", dtFeriado);
    		     hash.put("cdLocalidade", cdLocalidade);  		
    		     
-   		     coll = SQLBeanUtils.execute("Corporativo", "ConsultarFeriadoPorLocalidade", hash);
+   		     coll = SQLBeanUtils.execute(APP_NAME_CORPORATIVO, "ConsultarFeriadoPorLocalidade", hash);
    		     
    		     if (coll != null)
    		     {

@@ -122,8 +122,8 @@ public abstract class ConsultaBackgroundArquivoSQL extends
 	protected String getNomeCampoExibir(String nomeCampo) {
 		String retorno = "";
 
-		if (nomeCampo != null && nomeCampo.length() > 2) {
-			retorno = nomeCampo.substring(2, nomeCampo.length());
+		if (nomeCampo != null && nomeCampo.length() > QTDE_CARAC_CK) {
+			retorno = nomeCampo.substring(QTDE_CARAC_CK, nomeCampo.length());
 		}
 		return retorno;
 	}
