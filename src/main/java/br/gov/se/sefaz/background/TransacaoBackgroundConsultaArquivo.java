@@ -121,9 +121,9 @@ public abstract class TransacaoBackgroundConsultaArquivo extends TransacaoBackgr
 	}
 	
 	public void remover() throws Exception {
-		Arquivo dirUsuario = new Arquivo(arquivoTexto.getCaminho());
-		if (dirUsuario.existe()) {
-			dirUsuario.remover();
+		Arquivo dirTempUser = new Arquivo(arquivoTexto.getCaminho());
+		if (dirTempUser.existe()) {
+			dirTempUser.remover();
 		}
 	}
 

@@ -105,8 +105,8 @@ public class GerenciadorRelatorio {
 		return jasperReport;
     }
 
-	private Map getFieldValuesMap(Document docResult){
-		return docResult.getFieldValues(true);
+	private Map getFieldValuesMap(Document doc){
+		return doc.getFieldValues(true);
 	}
 	
     private String getNomeRelatorio(Transacao trans){

@@ -43,12 +43,12 @@ public abstract class ConsultaAvancadaTransBase extends Transacao {
             }
         } catch(Exception e) {}
         
-        String q = this.montaQuery(source, result);
+        String query = this.montaQuery(source, result);
         MantabUtil mantabUtil = null;
         SQLStatement stmt = null;
         try{ 
             String nomePool = Parametros.getParametro(this.getAppName(), "CONFIG", "NOMEPOOL", "SefazPool");
-            stmt = new SQLStatement(nomePool, q);
+            stmt = new SQLStatement(nomePool, query);
             if (this.getComRowNum()){
                 mantabUtil = new MantabUtil(stmt, navInicio, navMaximo);
             }else{
@@ -62,7 +62,7 @@ public abstract class ConsultaAvancadaTransBase extends Transacao {
 		    }
 		    this.montaDoctoSaida(coll, navInicio, navMaximo, navTotal, source);
         } catch(Exception e) {
-        	System.out.println("SQL - ConsultaAvancada>>>: "+q);
+        	System.out.println("SQL - ConsultaAvancada>>>: "+query);
             if(!(e instanceof TransactionAbortException)) {
                 e.printStackTrace();
             }

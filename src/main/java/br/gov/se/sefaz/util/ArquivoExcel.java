@@ -149,42 +149,42 @@ public class ArquivoExcel extends Arquivo {
 	public void setFonte(String nome, int size, boolean flNegrito) {
 		if (nome==null) nome = "Microsoft Sans Serif";
 		if (size==0) size = 10;
-		WritableFont times10pt = null;
+		WritableFont tipoFonte = null;
 		
 		nome = nome.trim();
 		
 		if ("Arial".equals(nome)) {
 			if (flNegrito) {
-				times10pt = new WritableFont(WritableFont.ARIAL, size, WritableFont.BOLD);
+				tipoFonte = new WritableFont(WritableFont.ARIAL, size, WritableFont.BOLD);
 			} else {
-				times10pt = new WritableFont(WritableFont.ARIAL, size);				
+				tipoFonte = new WritableFont(WritableFont.ARIAL, size);				
 			}
 		} else if ("Courier".equals(nome)) {
 			if (flNegrito) {
-				times10pt = new WritableFont(WritableFont.COURIER, size, WritableFont.BOLD);
+				tipoFonte = new WritableFont(WritableFont.COURIER, size, WritableFont.BOLD);
 			} else {
-				times10pt = new WritableFont(WritableFont.COURIER, size);				
+				tipoFonte = new WritableFont(WritableFont.COURIER, size);				
 			}
 		} else if ("Tahoma".equals(nome)) {
 			if (flNegrito) {
-				times10pt = new WritableFont(WritableFont.TAHOMA, size, WritableFont.BOLD);
+				tipoFonte = new WritableFont(WritableFont.TAHOMA, size, WritableFont.BOLD);
 			} else {
-				times10pt = new WritableFont(WritableFont.TAHOMA, size);				
+				tipoFonte = new WritableFont(WritableFont.TAHOMA, size);				
 			}
 		} else if ("Times New Roman".equals(nome)) {
 			if (flNegrito) {
-				times10pt = new WritableFont(WritableFont.TIMES, size, WritableFont.BOLD);
+				tipoFonte = new WritableFont(WritableFont.TIMES, size, WritableFont.BOLD);
 			} else {
-				times10pt = new WritableFont(WritableFont.TIMES, size);				
+				tipoFonte = new WritableFont(WritableFont.TIMES, size);				
 			}
 		} else {
 			if (flNegrito) {
-				times10pt = new WritableFont(WritableFont.createFont(nome),size,WritableFont.BOLD);
+				tipoFonte = new WritableFont(WritableFont.createFont(nome),size,WritableFont.BOLD);
 			} else {
-				times10pt = new WritableFont(WritableFont.createFont(nome),size);				
+				tipoFonte = new WritableFont(WritableFont.createFont(nome),size);				
 			}			
 		}		
-		fonte = new WritableCellFormat(times10pt);		
+		fonte = new WritableCellFormat(tipoFonte);		
 	}
 	
 	public void abrirParaLeitura() throws FileNotFoundException, IOException, ExcecaoSefaz {

@@ -54,9 +54,9 @@ public class Formatador
 		// Parts are filled with '0' to 8, 4 and 2 characters and concatenated with no separators.
 		String cnpj = Formatter.fillLeft(CNPJ.toString(), '0', 8);
 		String seq = Formatter.fillLeft(seqCNPJContrib.toString(), '0', 4);
-		String cnpjContrib = Formatter.fillLeft(digCNPJContrib.toString(), '0', 2);
+		String digito = Formatter.fillLeft(digCNPJContrib.toString(), '0', 2);
 
-		return cnpj + seq + cnpjContrib;
+		return cnpj + seq + digito;
 	}
 
 	/**

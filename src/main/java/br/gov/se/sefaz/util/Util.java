@@ -432,15 +432,15 @@ public class Util {
 
 		cnpj = new StringBuilder("0").append(cnpj).toString();
 
-		String s2 = cnpj.substring(9, 13);
-		if (s2.compareTo("9999") == 0) {
+		String filial = cnpj.substring(9, 13);
+		if (filial.compareTo("9999") == 0) {
 			return null;
 		}
 
 		String digito1 = new Modulo11(cnpj).getDigit();
 
-		String digito2 = digito1 + new Modulo11(cnpj + digito1).getDigit();
-		return digito2;
+		String digitos = digito1 + new Modulo11(cnpj + digito1).getDigit();
+		return digitos;
 	}
 
 	public static String getCheckSumToken(String jSessionId, String url,
