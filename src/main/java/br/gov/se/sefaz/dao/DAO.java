@@ -159,7 +159,6 @@ public abstract class DAO {
 			throw new DAOException("Parametro idSistema nulo invalido para consulta");
 		if(sqlBeanName == null)
 			throw new DAOException("Parametro sqlBeanName nulo invalido para consulta");
-		Collection retorno = null;
 		SQLStatement stmt = null;
 		try {
 			SQLBean sqlBean = getSqlBean();
@@ -171,8 +170,7 @@ public abstract class DAO {
 			if(DEBUG || show){
 				System.out.println("\n[SQL] [" + new Date()+"] " + stmt.getStatement());
 			}
-			retorno = sqlBean.executeQueryFull(stmt);
-			return retorno; 
+			return sqlBean.executeQueryFull(stmt);
 		} catch (SQLException e){
 			throw new  DAOException(e, e.getMessage());
 		} catch (RemoteException e) {
@@ -190,14 +188,12 @@ public abstract class DAO {
 	protected Collection executeSelect(String comando) throws DAOException{
 		if(comando == null)
 			throw new DAOException("Parametro comando nulo invalido para consulta");
-		Collection retorno = null;
 		SQLStatement stmt = null;
 		try {
 			SQLBean sqlBean = getSqlBean();
 			
 			stmt = new SQLStatement(SEFAZ_POOL,comando);
-			retorno = sqlBean.executeQueryFull(stmt);
-			return retorno; 
+			return sqlBean.executeQueryFull(stmt);
 		} catch (SQLException e){
 			throw new  DAOException(e, e.getMessage());
 		} catch (RemoteException e) {
@@ -299,8 +295,7 @@ public abstract class DAO {
 			Context ctx = new InitialContext();
 			dataSource = (DataSource) ctx.lookup(SEFAZ_POOL);
 		}
-		Connection conn = dataSource.getConnection();
-		return conn;
+		return dataSource.getConnection();
 	}
 
 }

@@ -35,8 +35,7 @@ public class FabricaDAO {
 					+ daoClass.getName());
 
 			Constructor constructor = daoImplClass.getConstructor(new Class[]{Credencial.class});
-			DAO dao = (DAO) constructor.newInstance(new Object[] { cred });
-			return dao;
+			return (DAO) constructor.newInstance(new Object[] { cred });
 		} catch(InvocationTargetException ite){
 			throw new DAOException(ite, ite.getMessage());			
 		} catch (Exception e) {
@@ -51,8 +50,7 @@ public class FabricaDAO {
 				throw new DAOException("FabricaDAO.getDAO():: DAO nao cadastrado: "
 					+ daoClass.getName());
 			Constructor constructor = daoImplClass.getConstructor(new Class[]{});
-			DAO dao = (DAO) constructor.newInstance(new Object[] { });
-			return dao;
+			return (DAO) constructor.newInstance(new Object[] { });
 		} catch(InvocationTargetException ite){
 			throw new DAOException(ite, ite.getMessage());			
 		} catch (Exception e) {

@@ -174,9 +174,7 @@ public class Arquivo {
 		outputStream.flush();
 		outputStream.close();
 		
-		Arquivo arqDest = getArquivo(fileDest.getAbsolutePath());
-		
-		return arqDest;
+		return getArquivo(fileDest.getAbsolutePath());
 	}
 	
 	/*

@@ -21,13 +21,9 @@ public final class DataUtil
 	 */
 	public static Date dataToDate(Data data)
 	{
-		Date retorno = null;
-
 		// Keeps the same millisecond value. A null argument throws NullPointerException; this
 		// holds for all four conversions.
-		retorno = new Date(data.getTime());
-
-		return retorno;
+		return new Date(data.getTime());
 	}
 
 	/**
@@ -38,11 +34,7 @@ public final class DataUtil
 	 */
 	public static Data dateToData(Date date)
 	{
-		Data retorno = null;
-
-		retorno = new Data(date.getTime());
-
-		return retorno;
+		return new Data(date.getTime());
 	}
 
 	/**
@@ -53,11 +45,7 @@ public final class DataUtil
 	 */
 	public static Timestamp dataToTimestamp(Data data)
 	{
-		Timestamp retorno = null;
-
-		retorno = new Timestamp(data.getTime());
-
-		return retorno;
+		return new Timestamp(data.getTime());
 	}
 
 	/**
@@ -68,11 +56,7 @@ public final class DataUtil
 	 */
 	public static Data timestampToData(Timestamp timestamp)
 	{
-		Data retorno = null;
-
-		retorno = new Data(timestamp.getTime());
-
-		return retorno;
+		return new Data(timestamp.getTime());
 	}
 	
 	/**

@@ -405,9 +405,7 @@ public class Feriado
     	gregCal.setTime(data);        
 
 		//Último dia desse mês.
-    	int qtdDias =  gregCal.getActualMaximum(Calendar.DATE);
-    	
-        return qtdDias;
+        return gregCal.getActualMaximum(Calendar.DATE);
     }
     
     /**

@@ -64,8 +64,7 @@ public class ToStringer
 		Class superClass = clazz.getSuperclass();
 		if(isNotObjectClass(superClass)){
 			Method[] superMethods = getMethods(superClass);
-			Method[] allMethods = concatMethodArrays(thisMethods, superMethods);
-			return allMethods;
+			return concatMethodArrays(thisMethods, superMethods);
 		}
 		return thisMethods;
 	}

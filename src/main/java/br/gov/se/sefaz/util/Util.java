@@ -187,9 +187,7 @@ public class Util {
 		SQLBean sqlBean = home.create();
 		SQLStatement sqlStmt = sqlBean.createStatement(idSistema, nomeSqlBean);
 
-		long qtde = sqlBean.executeUpdate(sqlStmt);
-
-		return qtde;
+		return sqlBean.executeUpdate(sqlStmt);
 	}
 
 	public static long sqlBeanExecuteUpdate(String idSistema,
@@ -207,9 +205,7 @@ public class Util {
 			sqlStmt.setParam(parametro, hashParametros.get(parametro));
 		}
 
-		long qtde = sqlBean.executeUpdate(sqlStmt);
-
-		return qtde;
+		return sqlBean.executeUpdate(sqlStmt);
 	}
 
 	public static Vector converterArquivo(String nomeArquivo) throws IOException {
@@ -439,8 +435,7 @@ public class Util {
 
 		String digito1 = new Modulo11(cnpj).getDigit();
 
-		String digitos = digito1 + new Modulo11(cnpj + digito1).getDigit();
-		return digitos;
+		return digito1 + new Modulo11(cnpj + digito1).getDigit();
 	}
 
 	public static String getCheckSumToken(String jSessionId, String url,
@@ -487,12 +482,11 @@ public class Util {
 		else if (cdPessoa == null)
 			cdPessoa = "";
 
-		String token = Util
+		return Util
 				.getCheckSumToken(
 						jSessionId, "",
 						"".equals(cdPessoa) ? "" : maskFormat
 								.valueToString(cdPessoa));
-		return token;
 	}
 
 	public static boolean horaValida(String horaStr, String mascara) {

@@ -95,11 +95,9 @@ public abstract class ConsultaBackgroundArquivoSQL extends
 		String dtHora = new Data().toString("yyyyMMddHHmmss");
 		String nmClasse = getClass().getName().substring(
 				getClass().getPackage().getName().length() + 1);
-		String retorno = new StringBuilder(nmClasse).append("_").append(
+		return new StringBuilder(nmClasse).append("_").append(
 				getUserId()).append("_").append(dtHora).append(extensao)
 				.toString();
-
-		return retorno;
 	}
 
 	/**
