@@ -19,8 +19,8 @@ public class DataBringerGateway
 
     public DataBringerGateway(String appName)
     {
-        // User and passwords come from the application's own section. Profile and server on lines
-        // 305 and 306 always come from the "Sefaz" section.
+        // User and passwords come from the application's own section. Profile and server always
+        // come from the "Sefaz" section.
         username = ConfigFile.getValue(appName, "Replicador.username", "USUARIO1");
         passwordAtual = ConfigFile.getValue(appName, "Replicador.passwordAtual", "SENHA_PLACEHOLDER");
         passwordNova = ConfigFile.getValue(appName, "Replicador.passwordNova", "");

@@ -149,7 +149,7 @@ public class ValidadorIE {
 	
 	/**
 	 * Método que valida inscrição estadual de MG 
-	 * @param nrInscricaoEstadual code de nrInscricao de validar
+	 * @param nrInscricaoEstadual IE a ser validada
 	 * @return boolean indicando se IE é válida ou não
 	 */
 	public static boolean validarMG(String nrInscricaoEstadual) {
@@ -190,7 +190,7 @@ public class ValidadorIE {
 	
 	/**
 	 * Método que valida inscrição estadual de SP
-	 * @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	 * @param nrInscricaoEstadual IE a ser validada
 	 * @return boolean indicando se IE é válida ou não
 	 */
 	public static boolean validarSP(String nrInscricaoEstadual) {
@@ -274,7 +274,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de AC
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/ 
 	public static boolean validarAC(String nrInscricaoEstadual) {
@@ -301,7 +301,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de AL
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarAL(String nrInscricaoEstadual) {
@@ -322,7 +322,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de AM
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarAM(String nrInscricaoEstadual) {
@@ -342,7 +342,7 @@ public class ValidadorIE {
 
 	/**
 	 * Método que valida inscrição estadual da Bahia
-	 * @param ie code de ie de validar
+	 * @param ie IE a ser validada
 	 * @return boolean indicando se IE é válida ou não
 	 */
 	public static boolean validarBA(String ie) {
@@ -425,7 +425,7 @@ public class ValidadorIE {
 	/**
 	 * Método que retorna o resto após o calculo
 	 * @param conta numero a ser calculado
-	 * @param modulo numero caso ao qual modulo
+	 * @param modulo módulo do cálculo (MODULO10 ou MODULO11)
 	 * @return int resto
 	 */
 	private static int calcule(int conta, int modulo){
@@ -446,7 +446,7 @@ public class ValidadorIE {
 	
 	/**
 	* Método que valida inscrição estadual de AP
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarAP(String nrInscricaoEstadual) {
@@ -505,7 +505,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de MA
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarMA(String nrInscricaoEstadual) {
@@ -525,7 +525,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de GO
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarGO(String nrInscricaoEstadual) {
@@ -548,7 +548,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de ES
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarES(String nrInscricaoEstadual) {
@@ -566,7 +566,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de CE
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarCE(String nrInscricaoEstadual) {
@@ -584,7 +584,7 @@ public class ValidadorIE {
 
 	/**
 	 * Testar o Rio de Janeiro
-	 * @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	 * @param nrInscricaoEstadual IE a ser validada
 	 * @return boolean indicando se IE é válida ou não
 	 */
 	public static boolean validarRJ(String nrInscricaoEstadual) {
@@ -604,7 +604,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de PI
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarPI(String nrInscricaoEstadual) {
@@ -622,7 +622,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de MS
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarMS(String nrInscricaoEstadual) {
@@ -640,7 +640,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de MT
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarMT(String nrInscricaoEstadual) {
@@ -659,7 +659,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de PA
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarPA(String nrInscricaoEstadual) {
@@ -679,7 +679,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de PB
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarPB(String nrInscricaoEstadual) {
@@ -697,7 +697,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de PE
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarPE(String nrInscricaoEstadual) {
@@ -775,7 +775,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de PR
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarPR(String nrInscricaoEstadual) {
@@ -802,7 +802,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de RN
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarRN(String nrInscricaoEstadual) {
@@ -820,7 +820,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de RO
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarRO(String nrInscricaoEstadual) {
@@ -839,7 +839,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de RR
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarRR(String nrInscricaoEstadual) {
@@ -868,7 +868,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de RS
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarRS(String nrInscricaoEstadual) {
@@ -885,7 +885,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de SC
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarSC(String nrInscricaoEstadual) {
@@ -903,7 +903,7 @@ public class ValidadorIE {
 
 	/**
 	* Método que valida inscrição estadual de TO
-	* @param nrInscricaoEstadual code de nrInscricaoEstadual de validar
+	* @param nrInscricaoEstadual IE a ser validada
 	* @return boolean indicando se IE é válida ou não
 	*/
 	public static boolean validarTO(String nrInscricaoEstadual) {
